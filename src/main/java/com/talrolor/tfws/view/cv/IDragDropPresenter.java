@@ -1,0 +1,7 @@
+package com.talrolor.tfws.view.cv;
+
+public interface IDragDropPresenter {
+    boolean isDragDropEnabled();
+    void onDragStarted(IDragSource dragSource);
+    void onDropCompleted(IDropTarget dropTarget, boolean success);
+}
