@@ -239,7 +239,7 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 				temp = false;
 			}else {
 				//设置传输协议
-				ftpClient.setFileType(FTP.IMAGE_FILE_TYPE);  
+				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);  
 				// The client opens the data connection itself. This must come after connect, as it
 				// applies to the current session.
 				ftpClient.enterLocalPassiveMode();

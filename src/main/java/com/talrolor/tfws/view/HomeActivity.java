@@ -1358,7 +1358,7 @@ public class HomeActivity extends BaseActivity {
 					if (!ifgoin) {
 						/* 进行作业组的选择，再进入作业做题*/
 						PW_GetActivityGroup(ifinitfa);
-						pw_activitygroup.showAtLocation(findViewById(R.id.rl_al_home), Gravity.NO_GRAVITY, 17,MyUtils.Dip2Px(this, 10));
+						pw_activitygroup.showAtLocation((View) findViewById(R.id.rl_al_home), Gravity.NO_GRAVITY, 17,MyUtils.Dip2Px(this, 10));
 					}
 				}
 				// 不存在队员

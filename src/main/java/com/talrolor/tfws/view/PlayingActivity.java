@@ -1343,7 +1343,7 @@ public class PlayingActivity extends BaseActivity{
 				// record is deleted instead.
 				if(leavetime - pi.getPunishTime()>10){
 					PW_GetActivityGroup(pi, ifPageLoaded,pSubjectFilter,pIFClick);
-					pw_punish.showAtLocation(findViewById(R.id.rl_al_playing), Gravity.NO_GRAVITY, MyUtils.Dip2Px(this, 5), MyUtils.Dip2Px(this, 20));
+					pw_punish.showAtLocation((View) findViewById(R.id.rl_al_playing), Gravity.NO_GRAVITY, MyUtils.Dip2Px(this, 5), MyUtils.Dip2Px(this, 20));
 				}
 				else{
 					DBHelperUtils.deletePunishInfo(AppContext.DB_HELPER, pi);

@@ -113,7 +113,7 @@ public class PW_LetterAnswer extends LinearLayout{
 		
 	}
 	private void initListener() {
-		lv_list.setOnItemClickListener(new OnItemClickListener(){
+		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
