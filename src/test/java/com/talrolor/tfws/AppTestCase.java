@@ -1,0 +1,77 @@
+package com.talrolor.tfws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import stub.SchoolServer;
+
+/**
+ * Base of the app's tests: the stand-in school server runs, its uploads are forgotten before each
+ * test, and the app runs on a tablet-sized screen as it is designed for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppTestCase.TABLET)
+public abstract class AppTestCase {
+
+	static final String TABLET = "w1024dp-h768dp-land-mdpi";
+
+	@BeforeClass
+	public static void startServer() {
+		SchoolServer.start();
+	}
+
+	@Before
+	public void resetServer() {
+		SchoolServer.reset();
+	}
+
+	protected static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: the app's worker threads and downloads
+	 * report back through it.
+	 */
+	protected static void waitUntil(BooleanSupplier pCondition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pCondition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * The activity that pFrom started last, created and resumed as the app would.
+	 */
+	protected static <T extends Activity> T next(Activity pFrom, Class<T> pClass) {
+		Intent intent = shadowOf(pFrom).getNextStartedActivity();
+		assertEquals(pClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(pClass, intent).setup().get();
+	}
+}
