@@ -17,6 +17,10 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.talrolor.tfws.view.HomeActivity;
+import com.talrolor.tfws.view.LoginActivity;
 
 import stub.SchoolServer;
 
@@ -73,5 +77,26 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(pFrom).getNextStartedActivity();
 		assertEquals(pClass.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(pClass, intent).setup().get();
+	}
+
+	/**
+	 * Logs in on the login screen as a pupil types it, and returns the Home screen it opens.
+	 */
+	protected static HomeActivity login(String pAccount, String pPassword) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.atv_al_login_account)).setText(pAccount);
+		// the password field's id is set to 1 when the screen is built
+		((EditText) login.findViewById(1)).setText(pPassword);
+		login.findViewById(R.id.btn_al_login_login).performClick();
+		waitUntil(() -> login.isFinishing());
+		return next(login, HomeActivity.class);
+	}
+
+	/**
+	 * Waits until Home's sync with the server has ended and the list shows its page.
+	 */
+	protected static void waitForSync(HomeActivity pHome) {
+		waitUntil(() -> app().getMyAppGlobal().getMyActivityList().size() > 0
+				&& (pHome.progressDialog == null || !pHome.progressDialog.isShowing()));
 	}
 }
