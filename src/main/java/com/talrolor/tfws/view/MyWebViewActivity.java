@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -203,6 +204,7 @@ public class MyWebViewActivity extends BaseActivity {
 	        context = pContext;
 	    }
 	    
+	    @JavascriptInterface
 	    public void closeMyself() {
         	if (MyHandler != null) {
         		MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_CloseMySelf));

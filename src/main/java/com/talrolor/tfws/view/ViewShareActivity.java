@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -276,6 +277,7 @@ public class ViewShareActivity extends BaseActivity {
 		}
 
 		/** Close this activity */
+		@JavascriptInterface
 		public void closeMyself() {
 			if (MyHandler != null) {
 				MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_CloseMySelf));
@@ -283,6 +285,7 @@ public class ViewShareActivity extends BaseActivity {
 		}
 				
 		/** View Activity Comment */
+		@JavascriptInterface
 		public void viewComment(int pActivityID) {
 			if (MyHandler != null) {
 				Message msg = new Message();
