@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 
 import com.talrolor.tfws.AppContext;
 import com.talrolor.tfws.R;
+import com.talrolor.tfws.model.TFActivity;
+import com.talrolor.tfws.model.URLs;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -245,9 +247,13 @@ public class MyWebViewActivity extends BaseActivity {
     	viewappearcount++;
     	if (viewappearcount == 1) {
     		int type = appContext.getMyAppGlobal().getMyWebViewType();
-    		int id = appContext.getMyAppGlobal().getMyWebViewActivity().getID();
+    		TFActivity tfa = appContext.getMyAppGlobal().getMyWebViewActivity();
+    		int id = tfa == null ? 0 : tfa.getID();
     		String myurl;
-    		if (language.equals("en")) {
+    		if (tfa == null) {
+    			// 不针对某个活动的网页（查看答案）
+    			myurl = MessageFormat.format(URLs.API_WebAppStartSession_Sim, type, language.equals("en") ? 2 : 1);
+    		} else if (language.equals("en")) {
     			myurl = MessageFormat.format("http://app.example/ltt/tfws/users/aut_startappsessionByMobile/{0}/{1}/{2}", type, 2, String.valueOf(id), "true");
 	    	} else {
 	    		myurl = MessageFormat.format("http://app.example/ltt/tfws/users/aut_startappsessionByMobile/{0}/{1}/{2}", type, 1, String.valueOf(id), "true");
