@@ -1643,7 +1643,7 @@ public class HomeActivity extends BaseActivity {
 	private void uploadActivityAnswerFileByHttp(final TFActivity pTFActivity){
 		final TFActivity f_a = pTFActivity;
 	    final String myurl = MessageFormat.format("http://tfws.example/ltt/tfws/api/api_Uploadfile/{0}/{1}",appContext.getCurrentUser().getID(),String.valueOf(pTFActivity.getID()));
-		final HttpMultipartPost hmpost = new HttpMultipartPost(this,appContext.getCurrentUser().getBase64Info(),myurl);
+		hmpost = new HttpMultipartPost(this,appContext.getCurrentUser().getBase64Info(),myurl);
 		hmpost.setMylan(appContext.getLanguage());
 		hmpost.setMyActivityAnswerFiles(appContext.getMyAppGlobal().getMyActivityAnswerFiles());
 
