@@ -62,6 +62,14 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.al_login);
+        // Called by another app: its user, subject and grade ids come as extras and are used for
+        // the login by id in onResume.
+        if (getIntent().hasExtra("user_id")) {
+            AppContext.ifCall = true;
+            AppContext.callUserId = getIntent().getStringExtra("user_id");
+            AppContext.callSubjectId = getIntent().getIntExtra("subject_id", 0);
+            AppContext.callGradeId = getIntent().getIntExtra("grade_id", 0);
+        }
         initView();
         initValue();
         initListener();
@@ -609,9 +617,10 @@ public class LoginActivity extends BaseActivity {
                     }
                 };
 
-                // Text without "account=" gets the generic login-fail toast and no request is
-                // sent. The handler above is then never used.
-                if (zxingresult.indexOf("account=") == -1) {
+                // Text without "account=" or "&rnd" gets the generic login-fail toast, the dialog
+                // is closed and no request is sent.
+                if (zxingresult.indexOf("account=") == -1 || zxingresult.indexOf("&rnd") == -1) {
+                    progressDialog.dismiss();
                     if (language.equals("en")) {
                         UIHelper.ToastMessage(this,
                                 R.string.T_Alert_Message_Login_Fail_en);
