@@ -361,7 +361,7 @@ public class AppContext extends Application {
 	 */
 	public int getActivityListPageCount() {
 		ActivityFilter filter = myAppGlobal.getMyActivityFilter();
-		int count = DBHelperUtils.getActivityCount(DB_HELPER, filter);
+		int count = DBHelperUtils.getActivityCount(DB_HELPER, filter, currentUser);
 		filter.setPageCount((count + filter.getPageSize() - 1) / filter.getPageSize());
 		return filter.getPageCount();
 	}

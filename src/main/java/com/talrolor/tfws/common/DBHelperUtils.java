@@ -1300,9 +1300,10 @@ public class DBHelperUtils
 	 * 根據過濾條件獲取活動數量
 	 * @param pDBHelper
 	 * @param pActivityFilter
+	 * @param pCurrentUser
 	 * @return
 	 */
-	public static int getActivityCount(DBHelper pDBHelper, ActivityFilter pActivityFilter)
+	public static int getActivityCount(DBHelper pDBHelper, ActivityFilter pActivityFilter, User pCurrentUser)
 	{
 		int temp = 0;
 		
@@ -1313,13 +1314,13 @@ public class DBHelperUtils
 				Dao<TFActivity,Integer> tfaDao = pDBHelper.getTFActivityDao();
 				QueryBuilder<TFActivity,Integer> tfaBuilder = tfaDao.queryBuilder();
 				Where<TFActivity,Integer> tfaWhere = tfaBuilder.where();
-				// Unlike getActivityList, this count is not limited to the activities assigned to
-				// a user. It can be higher than the number of items a user can page through.
+				// Like getActivityList, only the activities assigned to the user are counted.
 				tfaWhere.and(	
 						tfaWhere.eq("ActivityType", pActivityFilter.getActivityType()),
 						tfaWhere.eq("SchoolID",pActivityFilter.getSchoolID()), 
 						tfaWhere.eq("GradeID",pActivityFilter.getGradeID()),
-						tfaWhere.eq("ClazzID",pActivityFilter.getClazzID())); 
+						tfaWhere.eq("ClazzID",pActivityFilter.getClazzID()),
+						tfaWhere.in("ID", getUserTFActivityIDList(pDBHelper, pCurrentUser))); 
 				if (!StringUtils.isEmpty(pActivityFilter.getYearID()) && !pActivityFilter.getYearID().equals("0"))
 				{
 					tfaWhere.and(tfaWhere,tfaWhere.eq("YearID", pActivityFilter.getYearID()));

@@ -718,6 +718,7 @@ public class HomeActivity extends BaseActivity {
 		/* 点击普通的遊蹤系統*/
 		appContext.getMyAppGlobal().getMyActivityFilter().setActivityType(1);
 		appContext.getMyAppGlobal().getMyActivityFilter().setPageIndex(0);
+		pv_pageview.setPageIndex(0);
 		/* 重置按钮样式*/
 		resetUIActivityButton();
 		researchActivity();
@@ -1969,6 +1970,7 @@ public class HomeActivity extends BaseActivity {
 				/* 切换年份要归零*/
 				appContext.getMyAppGlobal().getMyActivityFilter().setPageIndex(0);
 				appContext.getMyAppGlobal().getMyActivityFilter().setPageCount(0);
+				pv_pageview.setPageIndex(0);
 				btn_year.setText(pYear.getYearName());
 				researchActivity();
 				pw_yearselector.dismiss();
