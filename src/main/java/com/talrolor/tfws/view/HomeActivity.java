@@ -1473,6 +1473,7 @@ public class HomeActivity extends BaseActivity {
 										public void onClick(DialogInterface dialog, int which) {
 											// 关闭
 											DBHelperUtils.closeFulfilActivity(AppContext.DB_HELPER, appContext.getCurrentUser().getID(), appContext.getMyAppGlobal().getMyActivity().getID());
+											appContext.closeCurrentActivity();
 											researchActivity();
 										}
 									}).show();
