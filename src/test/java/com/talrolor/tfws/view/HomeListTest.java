@@ -107,6 +107,11 @@ public class HomeListTest extends AppTestCase {
 		waitForSync(home);
 		waitUntil(() -> rows(home, R.id.tv_vl_it_tfactivitylist_name).size() == 3);
 		assertEquals(" /共 1 頁", text(home, R.id.tv_vl_pageview_pageinfo));
+
+		// s2 has nothing in the older year
+		home.findViewById(R.id.btn_al_home_year).performClick();
+		choose("2013-2014");
+		waitUntil(() -> home.findViewById(R.id.tv_al_home_noactivity).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
