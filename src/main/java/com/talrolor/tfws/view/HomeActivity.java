@@ -1781,10 +1781,6 @@ public class HomeActivity extends BaseActivity {
 						if (result != null) {
 							System.out.println("result.getResultCode():"+result.getResultCode()+"____"+result.getResultMessage());
 							switch(result.getResultCode()){
-							case -3: {// 异常
-								UIHelper.ToastMessage(HomeActivity.this,result.getResultMessage());
-								break;
-							}
 							case -2:{
 								/* 答案序列化字串没有*/
 								if(appContext.getLanguage().equals("en")){
@@ -1794,6 +1790,7 @@ public class HomeActivity extends BaseActivity {
 								}
 								break;
 							}
+							case -3:// 异常
 							case -1:  {
 								/* 更新活动重置状态*/
 

@@ -152,11 +152,12 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			httpPost.setEntity(multipartContent);
 
 			HttpResponse response = httpClient.execute(httpPost, httpContext);
-			serverResponse = EntityUtils.toString(response.getEntity());
+			if (response.getStatusLine().getStatusCode() == 200)
+				serverResponse = EntityUtils.toString(response.getEntity());
 
 		} catch (Exception e) {
-			// On any failure serverResponse stays null, but onPostExecute still runs and notifies
-			// the listener.
+			// On any failure serverResponse stays null, and onPostExecute does not notify the
+			// listener.
 			e.printStackTrace();
 		}
 		return serverResponse;
@@ -171,8 +172,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		System.out.println("result: " + result);
 		pd.dismiss();
-		// The listener gets the task itself, not the response text. The result is only printed.
-		if (MyThisListener != null) {
+		// The listener gets the task itself, not the response text, and only when the upload succeeded.
+		if (MyThisListener != null && result != null) {
 			MyThisListener.sendFileComplete(HttpMultipartPost.this);
 		}
 		isSending = false;
