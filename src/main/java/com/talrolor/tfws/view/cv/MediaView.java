@@ -28,7 +28,6 @@ import com.talrolor.tfws.common.FileUtils;
 import com.talrolor.tfws.common.MyUtils;
 import com.talrolor.tfws.common.StringUtils;
 import com.talrolor.tfws.common.UIHelper;
-import com.talrolor.tfws.model.FulfilSubject;
 import com.talrolor.tfws.model.MediaAnswerMode;
 import com.talrolor.tfws.view.BaseActivity;
 import com.talrolor.tfws.view.PlayingActivity;
@@ -69,7 +68,6 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	private CountDownTimer play_timer;	
     private MediaPlayer mp_myrecorder;//播放语音	
     private RecMicToMp3 mRecMicToMp3 = null;//Phone录音Mp3	
-	private FulfilSubject MyFulfilSubject;
 	/**
 	 * Mode and file name of the answer as first loaded, kept so that a replaced answer can be told
 	 * apart from the original.
@@ -253,9 +251,6 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 				btnDeleteClick(v,false);
 			}				
         });	       
-		MyFulfilSubject=new FulfilSubject();
-		MyFulfilSubject.setUserID(myac.getCurrentUser().getID());
-		MyFulfilSubject.setSubjectID(myac.getMyAppGlobal().getMySubject().getID());			
     }
 	
 	//初始化监听
@@ -864,7 +859,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     //删除附件文件,然后再确认后切换
     private void btnDeleteClickConfirm(){
     	// Clears both Answer and Org_Answer, so checkAnswerAndSelect() then reports no answer. The
-    	// subject record is saved after the UI and parent count update.
+    	// stored record was already brought in step by the listener (SubjectView).
     	myac.deleteAnswerFile(4, this.Answer,true);	        
     	this.Answer="";
 		this.Org_Answer="";	                
@@ -875,7 +870,6 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		if (getMyParent()!=null){
 			getMyParent().calculateCurrentSubjectVideoCount();
 		}
-		myac.saveFulfilSubject(this.MyFulfilSubject);	
     }
         
     //更新DisPlay
@@ -1180,7 +1174,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     public void deleteAnswer(){    	
 	    // Does nothing while any recording or playback is flagged. Callers that switch modes must
 	    // clear both flags first. Both the current file and the original file are deleted.
-	    // Exceptions are swallowed, but the cover refresh and save below still run.
+	    // Exceptions are swallowed, but the cover refresh below still runs.
 	    if (!(myac.getMyAppGlobal().getMyAudioISRec()==1 || myac.getMyAppGlobal().getMyAudioISPlay()==1)){
 		    try{
 		        String sdcarddir = Environment.getExternalStorageDirectory().toString();            		
@@ -1204,7 +1198,6 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		    }catch (Exception e){
 		    }
 		    updateMediaCover();	
-		    myac.saveFulfilSubject(this.MyFulfilSubject);
 	    }
     }
 

@@ -552,6 +552,7 @@ public class SubjectView extends LinearLayout {
      * Called when a media slot resets its answer mode. If that slot already held an answer, the
      * record is marked as stored so the change is written to the database. A record still new and
      * unsaved is only changed in memory. Order indexes outside 1 to 3 count as having no answer.
+     * A stored answer also leaves MAnswer, so the record lists only the answers still shown.
      */
     private void resetAnswerModeHandler(MediaView pMediaView) {
         String temp_answer = "";
@@ -569,6 +570,14 @@ public class SubjectView extends LinearLayout {
 
         if (!StringUtils.isEmptyWithNull(temp_answer)) {
             MyFulfilSubject.setAD_NewNotInDB(false);
+            // The slot still has the stored answer's mode: it tells before it changes.
+            String str_manswer = "";
+            for (String item : MyFulfilSubject.getMAnswer().split(";")) {
+                if (!item.equals(pMediaView.getAnswerMode() + "," + temp_answer)) {
+                    str_manswer += (StringUtils.isEmpty(str_manswer) ? "" : ";") + item;
+                }
+            }
+            MyFulfilSubject.setMAnswer(str_manswer);
         }
 
         MyFulfilSubject.resetMAnswerMode(pMediaView.getAnswerMode(), pMediaView.getOrderIndex());
