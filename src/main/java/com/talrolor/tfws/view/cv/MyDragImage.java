@@ -115,7 +115,7 @@ public class MyDragImage extends ImageView implements IDragSource {
 	// 开始拖拽=============================
 	@Override
 	public void onDragStarted() {
-		this.setColorFilter(R.color.imagecell_nearly_empty);
+		this.setColorFilter(getResources().getColor(R.color.imagecell_nearly_empty));
 		this.invalidate();
 	}
 	// 开始拖拽=============================
