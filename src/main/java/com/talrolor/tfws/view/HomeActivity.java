@@ -1510,6 +1510,7 @@ public class HomeActivity extends BaseActivity {
 		}else{
 			/* 進行解壓抽取*/
 			unzipDownloadFile(3,lpath);
+			researchActivity();
 		}
 		
 	}
