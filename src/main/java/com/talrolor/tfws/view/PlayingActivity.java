@@ -224,6 +224,10 @@ public class PlayingActivity extends BaseActivity{
                 }
 			}
 		}
+		else if(this.MyTimer!=null && this.MyLimitTime-this.MyTime>0){
+			// Back from any other pause while time was left: the timer cancelled in onPause goes on.
+			this.MyTimer.start();
+		}
 		
 		// When a call's user ID is set and differs from the logged-in user, the user is asked
 		// whether to leave.
@@ -703,9 +707,9 @@ public class PlayingActivity extends BaseActivity{
      */
     private void preCheck(SubjectFilter pSubjectFilter){
     	ltGetMyTime();
-    	// If time is already past the limit, no subject is loaded. The only way out is the dialog,
-    	// which saves and closes the page.
-    	if(this.MyTime>this.MyLimitTime){
+    	// If the time is up, no subject is loaded. The only way out is the dialog, which saves and
+    	// closes the page.
+    	if(this.MyTime>=this.MyLimitTime){
     		this.tv_time.setText("00:00:00");
     		if(this.MyTimer!=null){
 				try{
@@ -842,6 +846,10 @@ public class PlayingActivity extends BaseActivity{
 	private void setCurrent(){
 		appContext.getMySubjectByID(MyNextSubjectID);
 		MyTask = DBHelperUtils.getTask(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMySubject().getTaskID());
+		// The task as MyTasks holds it, with the OrderIndex of the group's task order.
+		for(int i=0;i<MyTasks.size();i++)
+			if(MyTasks.get(i).getID()==MyTask.getID())
+				MyTask = MyTasks.get(i);
 
 		MySubjects = DBHelperUtils.getSubjectsByTaskID(AppContext.DB_HELPER, MyTask.getID());
 		setCurrentInitSubjectButtons();
@@ -1127,13 +1135,13 @@ public class PlayingActivity extends BaseActivity{
 			}
 			
 			// With IFOrder 1, tasks must be answered in order. When the current task is fulfilled,
-			// a jump beyond the next order index is refused if checkPreTaskIFFulfil holds for the
-			// target.
+			// a jump beyond the next order index is refused while a task before the target is
+			// unfinished.
 			if(appContext.getMyAppGlobal().getMyActivity().getIFOrder()==1){
 				//按照顺序执行
 				if(DBHelperUtils.checkIFFulfilTask(AppContext.DB_HELPER, MyTask, appContext.getCurrentUser().getID())){
 					//如果当前任务完成，检查点击的任务的order是否大于当前任务的order+1，并且检查上一个任务，满足时提示按顺序作答
-					if((t==null || t.getOrderIndex()>MyTask.getOrderIndex()+1) && DBHelperUtils.checkPreTaskIFFulfil(AppContext.DB_HELPER, t, appContext.getCurrentUser().getID())){
+					if((t==null || t.getOrderIndex()>MyTask.getOrderIndex()+1) && !checkPreTaskIFFulfil(t)){
 						if(language.equals("en"))
 							UIHelper.ToastMessage(this, R.string.T_Alert_Message_FinishTaskByOrder_en);
 						else
@@ -1166,6 +1174,15 @@ public class PlayingActivity extends BaseActivity{
 			mysubjectview.saveAnswer(sf, false);
 		}
 		
+	}
+	/**
+	 * 按小组的任务顺序，pTask之前的任务是否都已完成
+	 */
+	private boolean checkPreTaskIFFulfil(Task pTask){
+		for(int i=0;i<MyTasks.size();i++)
+			if(MyTasks.get(i).getOrderIndex()<pTask.getOrderIndex() && !MyTasks.get(i).isAD_IFFinished())
+				return false;
+		return true;
 	}
 	/**
 	 * 根据当前activity id获取所有task，根据task id检查该任务是否完成
