@@ -1512,6 +1512,7 @@ public class HomeActivity extends BaseActivity {
 		}else{
 			/* 進行解壓抽取*/
 			unzipDownloadFile(3,lpath);
+			researchActivity();
 		}
 		
 	}
