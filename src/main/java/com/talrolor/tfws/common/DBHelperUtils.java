@@ -1841,23 +1841,14 @@ public class DBHelperUtils
 		{
 			ArrayList<Task> arr_tasks = new ArrayList<Task>();
 			
-			Dao<Task,Integer> myDao = pDBHelper.getTaskDao();
-			QueryBuilder<Task,Integer> myBuilder = myDao.queryBuilder();
-			Where<Task,Integer> myWhere = myBuilder.where();
-			// This uses the stored OrderIndex from the database, not the group's TaskOrders. It
-			// does not remove the trailing omnibus task.
-			myWhere.eq("ActivityID", pTask.getActivityID()).and().lt("OrderIndex", pTask.getOrderIndex());
-			
-			myBuilder.setWhere(myWhere);
-			myBuilder.orderBy("OrderIndex",true);
-			
-			List<Task> mylist = myBuilder.query();
+			// The tasks in the group's TaskOrders, the order pTask's OrderIndex comes from.
+			List<Task> mylist = getTasksByActivityID(pDBHelper, pTask.getActivityID(), getUser(pDBHelper, pUserID));
 			if (mylist != null && mylist.size() > 0)
 			{
 				for (int i = 0;i < mylist.size();i ++)
 				{
 					//判斷是否已經達標
-					boolean iff = checkIFFulfilTask(pDBHelper, mylist.get(i), pUserID);
+					boolean iff = mylist.get(i).getOrderIndex() >= pTask.getOrderIndex() || checkIFFulfilTask(pDBHelper, mylist.get(i), pUserID);
 					if (!iff)
 					{
 						temp = false;

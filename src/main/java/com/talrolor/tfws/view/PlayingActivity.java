@@ -1141,7 +1141,7 @@ public class PlayingActivity extends BaseActivity{
 				//按照顺序执行
 				if(DBHelperUtils.checkIFFulfilTask(AppContext.DB_HELPER, MyTask, appContext.getCurrentUser().getID())){
 					//如果当前任务完成，检查点击的任务的order是否大于当前任务的order+1，并且检查上一个任务，满足时提示按顺序作答
-					if((t==null || t.getOrderIndex()>MyTask.getOrderIndex()+1) && !checkPreTaskIFFulfil(t)){
+					if((t==null || t.getOrderIndex()>MyTask.getOrderIndex()+1) && !DBHelperUtils.checkPreTaskIFFulfil(AppContext.DB_HELPER, t, appContext.getCurrentUser().getID())){
 						if(language.equals("en"))
 							UIHelper.ToastMessage(this, R.string.T_Alert_Message_FinishTaskByOrder_en);
 						else
@@ -1174,15 +1174,6 @@ public class PlayingActivity extends BaseActivity{
 			mysubjectview.saveAnswer(sf, false);
 		}
 		
-	}
-	/**
-	 * 按小组的任务顺序，pTask之前的任务是否都已完成
-	 */
-	private boolean checkPreTaskIFFulfil(Task pTask){
-		for(int i=0;i<MyTasks.size();i++)
-			if(MyTasks.get(i).getOrderIndex()<pTask.getOrderIndex() && !MyTasks.get(i).isAD_IFFinished())
-				return false;
-		return true;
 	}
 	/**
 	 * 根据当前activity id获取所有task，根据task id检查该任务是否完成
