@@ -4,21 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talrolor.tfws.AppContext;
-import com.talrolor.tfws.AppTestCase;
+import com.talrolor.tfws.PlayingTestCase;
 import com.talrolor.tfws.R;
-import com.talrolor.tfws.common.DBHelperUtils;
-import com.talrolor.tfws.model.FulfilSubject;
-import com.talrolor.tfws.view.HomeActivity;
 import com.talrolor.tfws.view.PlayingActivity;
 
 /**
@@ -26,35 +19,14 @@ import com.talrolor.tfws.view.PlayingActivity;
  * the activity from its row on Home (download first, then start), and give the page its first
  * window focus.
  */
-abstract class Activity12TestCase extends AppTestCase {
-
-	static final String ACTIVITY12 = "公園考察：影音與配對";
+abstract class Activity12TestCase extends PlayingTestCase {
 
 	ActivityController<PlayingActivity> playing;
 	PlayingActivity pa;
 
 	void startActivity12() {
-		HomeActivity home = login("s1", "s1pass");
-		waitForSync(home);
-		ListView list = home.findViewById(R.id.plv_al_home_activitylist);
-		waitUntil(() -> row(list) != null);
-		row(list).findViewById(R.id.btn_vl_it_tfactivity_start).performClick();
-		waitUntil(() -> row(list) != null
-				&& row(list).findViewById(R.id.tv_vl_it_tfactivity_start).getVisibility() == View.VISIBLE);
-		row(list).findViewById(R.id.tv_vl_it_tfactivity_start).performClick();
-		playing = Robolectric.buildActivity(PlayingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-		playing.windowFocusChanged(true);
+		playing = startPlaying(12);
 		pa = playing.get();
-	}
-
-	private static View row(ListView pList) {
-		for (int i = 0; i < pList.getChildCount(); i++) {
-			TextView name = pList.getChildAt(i).findViewById(R.id.tv_vl_it_tfactivitylist_name);
-			if (name != null && ACTIVITY12.contentEquals(name.getText())) {
-				return pList.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** Presses the button of a subject (or, in the task column, of a task) on Playing. */
@@ -75,14 +47,6 @@ abstract class Activity12TestCase extends AppTestCase {
 	void answerSubject() {
 		pa.findViewById(R.id.btn_vl_subjectview_scanqrcod).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void submit() {
-		pa.findViewById(R.id.btn_vl_subjectview_submit).performClick();
-	}
-
-	static FulfilSubject stored(int pSubjectID) {
-		return DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, "101", pSubjectID);
 	}
 
 	/** The views of a class on the current subject, in the order they were added. */

@@ -26,7 +26,7 @@ public class MatchViewTest extends Activity12TestCase {
 	static final int[] WORDS = { 12221, 12222, 12223 };
 
 	@Test
-	public void imagesDraggedOntoTheirTargetsAreSavedScoredAndRestored() {
+	public void imagesDraggedOntoTheirTargetsAreSavedScoredAndReanswer() {
 		startImageMatch();
 		MyDragImage first = image(IMAGES[0]);
 		startDrag(first, target(0));
@@ -34,8 +34,8 @@ public class MatchViewTest extends Activity12TestCase {
 		drop(target(0));
 		dragOnto(IMAGES[1], 1);
 		dragOnto(IMAGES[2], 2);
-		submit();
-		assertEquals("12211,12211;12212,12212;12213,12213", stored(1221).getMatchAnswer());
+		submit(pa);
+		assertEquals("12211,12211;12212,12212;12213,12213", answer(1221).getMatchAnswer());
 		assertEquals(1222, app().getMyAppGlobal().getMySubject().getID());
 
 		openSubject(1221);
@@ -45,19 +45,19 @@ public class MatchViewTest extends Activity12TestCase {
 	}
 
 	@Test
-	public void wordsMatchedInThePopupAreScoredThenSavedAndRestored() {
+	public void wordsMatchedInThePopupAreScoredThenSavedAndReanswer() {
 		startImageMatch();
 		openSubject(1222);
 		choose(0, WORDS[0]);
 		choose(1, WORDS[2]);
 		choose(2, WORDS[1]);
-		submit();
+		submit(pa);
 		assertEquals("你需要答對才能過關。", ShadowToast.getTextOfLatestToast());
-		assertNull(stored(1222));
+		assertNull(answer(1222));
 		choose(1, WORDS[1]);
 		choose(2, WORDS[2]);
-		submit();
-		assertEquals("12221,12221;12222,12222;12223,12223", stored(1222).getMatchAnswer());
+		submit(pa);
+		assertEquals("12221,12221;12222,12222;12223,12223", answer(1222).getMatchAnswer());
 
 		press(R.id.ll_al_playing_tbtncontainer, 122);
 		openSubject(1222);
@@ -71,9 +71,9 @@ public class MatchViewTest extends Activity12TestCase {
 		dragOnto(IMAGES[1], 0);
 		dragOnto(IMAGES[0], 1);
 		dragOnto(IMAGES[2], 2);
-		submit();
+		submit(pa);
 		assertEquals("你需要答對才能過關。", ShadowToast.getTextOfLatestToast());
-		assertNull(stored(1221));
+		assertNull(answer(1221));
 		assertEquals(1221, app().getMyAppGlobal().getMySubject().getID());
 	}
 

@@ -63,8 +63,8 @@ public class MediaViewTest extends Activity12TestCase {
 		assertEquals(answer.getName(), mv.getAnswer());
 		assertTrue(answer.getPath(), answer.getParent().endsWith("/data/com.talrolor.tfws/answer") && answer.isFile());
 		assertNotNull(((ImageView) mv.findViewById(R.id.iv_vl_mediaview_image)).getDrawable());
-		submit();
-		assertEquals("4," + answer.getName(), stored(1211).getMAnswer());
+		submit(pa);
+		assertEquals("4," + answer.getName(), answer(1211).getMAnswer());
 	}
 
 	@Test
@@ -88,8 +88,8 @@ public class MediaViewTest extends Activity12TestCase {
 
 		File answer = new File(MyUtils.getLocalFilePath(4, mv.getAnswer(), false));
 		assertTrue(mv.getAnswer(), mv.getAnswer().startsWith("v_101_") && answer.length() == 2000 && !video.exists());
-		submit();
-		assertEquals("5," + answer.getName(), stored(1212).getMAnswer());
+		submit(pa);
+		assertEquals("5," + answer.getName(), answer(1212).getMAnswer());
 	}
 
 	@Test
@@ -112,8 +112,8 @@ public class MediaViewTest extends Activity12TestCase {
 
 		pick(second, file("bird.m4a"));
 		assertTrue(second.getAnswer(), second.getAnswer().startsWith("a_101_") && second.getAnswer().endsWith(".m4a"));
-		submit();
-		assertEquals("6," + first.getAnswer() + ";6," + second.getAnswer(), stored(1213).getMAnswer());
+		submit(pa);
+		assertEquals("6," + first.getAnswer() + ";6," + second.getAnswer(), answer(1213).getMAnswer());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class MediaViewTest extends Activity12TestCase {
 		pick(views(MediaView.class).get(2), file("c.jpeg"));
 		String[] files = { views(MediaView.class).get(0).getAnswer(), views(MediaView.class).get(1).getAnswer(), views(MediaView.class).get(2).getAnswer() };
 		views(EditText.class).get(0).setText("大樹、鳥湖和花園");
-		submit();
+		submit(pa);
 
 		openSubject(1214);
 		MediaView first = views(MediaView.class).get(0);
@@ -173,16 +173,16 @@ public class MediaViewTest extends Activity12TestCase {
 		first.findViewById(R.id.btn_vl_mediaview_delete).performClick();
 		confirm();
 		assertEquals("", first.getAnswer());
-		assertEquals("大樹、鳥湖和花園", stored(1214).getLetterAnswer());
-		assertEquals("4," + files[1] + ";4," + files[2], stored(1214).getMAnswer());
+		assertEquals("大樹、鳥湖和花園", answer(1214).getLetterAnswer());
+		assertEquals("4," + files[1] + ";4," + files[2], answer(1214).getMAnswer());
 
 		selectMode(second, 2);
 		confirm();
 		assertEquals(6, second.getAnswerMode());
 		third.findViewById(R.id.btn_vl_mediaview_operation).performClick();
 		assertEquals(pa.getString(R.string.T_Alert_Message_PreHasDeleteConfirm), confirm());
-		assertEquals("", stored(1214).getMAnswer());
-		assertEquals("大樹、鳥湖和花園", stored(1214).getLetterAnswer());
+		assertEquals("", answer(1214).getMAnswer());
+		assertEquals("大樹、鳥湖和花園", answer(1214).getLetterAnswer());
 		for (String name : files) {
 			assertFalse(name, new File(MyUtils.getLocalFilePath(4, name, false)).exists());
 		}
@@ -195,13 +195,13 @@ public class MediaViewTest extends Activity12TestCase {
 		openSubject(1213);
 		answerSubject();
 		pick(views(MediaView.class).get(0), file("bird.m4a"));
-		submit();
+		submit(pa);
 		assertEquals(pa.getString(R.string.T_Alert_Message_FulfilSubjectFailed), confirm());
-		assertNull(stored(1213));
+		assertNull(answer(1213));
 		pick(views(MediaView.class).get(1), file("frog.wav"));
 		String[] files = { views(MediaView.class).get(0).getAnswer(), views(MediaView.class).get(1).getAnswer() };
-		submit();
-		assertEquals("6," + files[0] + ";6," + files[1], stored(1213).getMAnswer());
+		submit(pa);
+		assertEquals("6," + files[0] + ";6," + files[1], answer(1213).getMAnswer());
 
 		openSubject(1213);
 		for (int i = 0; i < 2; i++) {
