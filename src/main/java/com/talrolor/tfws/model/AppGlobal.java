@@ -549,9 +549,8 @@ public class AppGlobal {
 
 	public void resetMyTFActivityList()
 	{
-		// Clearing first empties the old instance for anyone still holding it from
-		// getMyActivityList. Later calls get the new, empty list.
-		MyActivityList.clear();
+		// Home's reload calls this on a worker thread: the old instance stays as it is for
+		// Home's list adapter, which shows it until it is handed the new list. Later calls get the new, empty list.
 		MyActivityList = new ArrayList<TFActivity>();
 	}
 	

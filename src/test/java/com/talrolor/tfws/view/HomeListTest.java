@@ -36,6 +36,18 @@ public class HomeListTest extends AppTestCase {
 	}
 
 	@Test
+	public void reloadKeepsTheShownRowsUntilTheNewListArrives() {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		ListView lv = (ListView) home.findViewById(R.id.plv_al_home_activitylist);
+		int shown = lv.getAdapter().getCount();
+		// Home's reload resets the list on a worker thread: a list view laid out meanwhile must
+		// find the rows its adapter last reported
+		app().getMyAppGlobal().resetMyTFActivityList();
+		assertEquals(shown, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void rowsShowTasksGroupLimitAndState() {
 		HomeActivity home = login("s1", "s1pass");
 		waitForSync(home);
