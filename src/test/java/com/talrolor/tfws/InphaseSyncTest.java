@@ -3,6 +3,11 @@ package com.talrolor.tfws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.os.SystemClock;
@@ -14,6 +19,8 @@ import com.talrolor.tfws.model.FulfilActivity;
 import com.talrolor.tfws.model.FulfilSubject;
 import com.talrolor.tfws.model.TFActivity;
 import com.talrolor.tfws.view.HomeActivity;
+
+import stub.SchoolServer;
 
 /**
  * A sync writes the server's data over the rows stored before and merges the server's fulfil
@@ -61,5 +68,28 @@ public class InphaseSyncTest extends AppTestCase {
 		assertFalse(StringUtils.isEmpty(merged.getUploadTime()));
 		assertEquals(1, merged.getAD_IFClosed());
 		assertEquals(0, merged.getAD_IFUpload());
+	}
+
+	@Test
+	public void syncStoresTheTeachersMarkWithItsFraction() throws Exception {
+		waitForSync(login("s1", "s1pass"));
+		FulfilActivity fa = new FulfilActivity();
+		fa.setUserID("101");
+		fa.setActivityID(11);
+		DBHelperUtils.addFulfilActivity(AppContext.DB_HELPER, fa);
+		FulfilSubject fs = new FulfilSubject();
+		fs.setUserID("101");
+		fs.setSubjectID(1112);
+		fs.setLetterAnswer("榕樹");
+		app().saveFulfilSubject(fs);
+		String answers = DBHelperUtils.getActivityUploadData(AppContext.DB_HELPER, 11, app().getCurrentUser(), app().getMyAppGlobal());
+		assertEquals(0, app().apiUploadAnswer(answers).getResultCode());
+		// the teacher marks the uploaded answers with four and a half points
+		File stored = new File(new File(new File(SchoolServer.storeDir(), "101"), "11"), "fulfil.json");
+		JSONObject record = new JSONObject(new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+		Files.write(stored.toPath(), record.put("teacher_mark", 4.5).toString().getBytes(StandardCharsets.UTF_8));
+
+		assertEquals(0, app().apiInphaseActivity3().getResultCode());
+		assertEquals(4.5, DBHelperUtils.getFulfilActivity(AppContext.DB_HELPER, "101", 11).getTeacherMark(), 0);
 	}
 }

@@ -288,9 +288,7 @@ public class FulfilActivity extends Entity
 			temp.IFShareTeacherComment = pJsonObj.getInt( "if_shareteachercomment" );
 			temp.IFShareStudentComment = pJsonObj.getInt( "if_sharestudentcomment" );
 			temp.ShareTime = pJsonObj.getString( "sharetime" );
-			// The value is read with getInt, so a fractional mark such as 4.5 arrives as a whole
-			// number although the field is a double.
-			temp.TeacherMark = pJsonObj.getInt( "teacher_mark" );
+			temp.TeacherMark = pJsonObj.getDouble( "teacher_mark" );
 			temp.TeacherComment = pJsonObj.getString( "teacher_comment" );
 			temp.TeacherRemarkTime = pJsonObj.getString( "teacher_remarktime" );
 

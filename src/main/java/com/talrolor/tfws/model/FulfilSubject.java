@@ -303,9 +303,8 @@ public class FulfilSubject extends Entity {
 	
 	
 	/**
-	 * Builds an object from one JSON string and never throws or returns null. On malformed JSON,
-	 * or a missing or mistyped key, the exception is swallowed. The object keeps whatever was
-	 * assigned before the failing key and defaults for the rest.
+	 * Builds an object from one JSON string and never throws. On malformed JSON, or a missing or
+	 * mistyped key, it returns null.
 	 */
 	public static FulfilSubject ParseFromJSon(String pJson) {
 		FulfilSubject temp = new FulfilSubject();
@@ -314,8 +313,7 @@ public class FulfilSubject extends Entity {
 			
 			JSONObject jo = new JSONObject(pJson);
 			
-			// Keys are read in this order, so a failure at "subject_id" still leaves ID and UserID
-			// set. MyID and the AD_ fields are never taken from JSON.
+			// MyID and the AD_ fields are never taken from JSON.
 			temp.ID = jo.getInt("id");
 			temp.UserID=jo.getString("user_id");
 			temp.SubjectID=jo.getInt("subject_id");
@@ -332,7 +330,7 @@ public class FulfilSubject extends Entity {
 			temp.TeacherRemarkTime=jo.getString("teacher_remarktime");
 			
 		} catch (Exception e) {
-			
+			return null;
 		}
 		
 		return temp;

@@ -266,7 +266,7 @@ public class User extends Entity {
 				}
 			}
 		} catch (Exception e) {
-
+			temp.setResultCode(-1);
 		} finally {
 			pInputStream.close();
 		}

@@ -2,6 +2,7 @@ package com.talrolor.tfws.model;
 
 import android.content.Context;
 
+import com.talrolor.tfws.common.DBHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -16,11 +17,11 @@ public class UserTempDataDao {
 	public UserTempDataDao(Context pContext) {
 		context = pContext;
 		helper = OpenHelperManager.getHelper(pContext,
-				OrmLiteSqliteOpenHelper.class);
+				DBHelper.class);
 		try {
-			dao = helper.getDao(UserTempDataDao.class);
+			dao = helper.getDao(UserTempData.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import com.talrolor.tfws.AppContext;
 import com.talrolor.tfws.AppTestCase;
 import com.talrolor.tfws.R;
 import com.talrolor.tfws.common.MyUtils;
+import com.talrolor.tfws.model.User;
 
 /**
  * The four ways to log in, each from the login screen against the school server, up to Home
@@ -105,6 +108,14 @@ public class LoginTest extends AppTestCase {
 		next(login, HomeActivity.class);
 		assertFalse(app().isLogin());
 		assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginAnswerWithoutAUserFieldIsNoLogin() throws Exception {
+		// the school has no gender recorded for the pupil
+		String answer = "{\"resultcode\":0,\"resultmessage\":\"ok\",\"user\":{\"id\":\"101\",\"gender\":null,"
+				+ "\"username\":\"s1\",\"nick_name\":\"陳小明\"}}";
+		assertEquals(-1, User.Parse(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8))).getResultCode());
 	}
 
 	/**
