@@ -79,6 +79,9 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (wv_browser != null) {
+			wv_browser.onResume();
+		}
 		HandlerIN();
 	};
 
@@ -143,7 +146,9 @@ public class HelpActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (language.equals("en")) {
 					progressDialog = ProgressDialog.show(HelpActivity.this, "",
 							getResources().getString(

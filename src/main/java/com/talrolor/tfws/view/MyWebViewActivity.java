@@ -68,6 +68,9 @@ public class MyWebViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (wv_browser != null) {
+			wv_browser.onResume();
+		}
 		
 		HandlerIN();
 	}
@@ -179,6 +182,9 @@ public class MyWebViewActivity extends BaseActivity {
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (MyHandler != null) {
 					MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_CloseMySelf));
 				}

@@ -91,6 +91,9 @@ public class ViewShareActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (wv_browser != null) {
+			wv_browser.onResume();
+		}
 		HandlerIN();
 	}
 
@@ -202,6 +205,9 @@ public class ViewShareActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (MyHandler != null) {
 					MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_CloseMySelf));
 				}

@@ -22,12 +22,14 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +106,22 @@ public class HomeOtherJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void helpPageThatIsRedirectedLeavesNoLoadingDialogUp() {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		home.findViewById(R.id.ibtn_al_home_help).performClick();
+		WebView web = (WebView) next(home, HelpActivity.class).findViewById(R.id.wv_al_help_myweb);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String url = shadowOf(web).getLastLoadedUrl();
+		client.onPageStarted(web, url, null);
+		client.onPageStarted(web, url + "/", null);
+		client.onPageFinished(web, url + "/");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
 	public void commentAndStatusOfAnUploadedRowOpenItsCommentsPage() throws Exception {
 		uploadedBefore(11);
 		HomeActivity home = login("s1", "s1pass");
@@ -161,6 +180,20 @@ public class HomeOtherJobsTest extends AppTestCase {
 		assertEquals("http://app.example/ltt/tfws/users/aut_startappsessionByMobile/3/1/16", shadowOf(comments).getLastLoadedUrl());
 		callBridge(web, "closeMyself");
 		assertTrue(shared.isFinishing());
+	}
+
+	@Test
+	public void answersPageGoesOnWhenTheUserComesBackToIt() {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		home.findViewById(R.id.btn_al_home_viewanswers).performClick();
+		ActivityController<MyWebViewActivity> page = Robolectric.buildActivity(MyWebViewActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		WebView web = (WebView) page.get().findViewById(R.id.wv_al_mywebview_browser);
+		page.pause().stop();
+		assertTrue(shadowOf(web).wasOnPauseCalled());
+		page.restart().resume();
+		assertTrue(shadowOf(web).wasOnResumeCalled());
 	}
 
 	@Test
