@@ -69,8 +69,11 @@ private String language;
 		this.initValue();
 		this.initListener();
 		// sysRec is called last so that language and btn_test are set before any external activity
-		// is started.
-		this.sysRec();
+		// is started. A screen recreated from saved state (rotation) has already started it, and its
+		// result comes to the new screen.
+		if (savedInstanceState == null) {
+			this.sysRec();
+		}
 	}
 
 	@Override
@@ -161,6 +164,9 @@ private String language;
 				Cursor cursor = this.getContentResolver().query(uriVideo, null, null, null, null);
 
 				System.out.println("cursor:"+cursor);
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				// TestActivity records into the tfwsvideo.mp4 file that _createTempFile prepared.
 				// On success it is moved into the answer directory under a v_ name.
@@ -174,11 +180,16 @@ private String language;
 					{
 						filepath = String.valueOf(sdcarddir)+"/"+"/data/com.talrolor.tfws/answer"+"/";
 						String targetPath = String.valueOf(filepath)+filename;
-						f_video.renameTo(new File(targetPath));
+						new File(filepath).mkdirs();
+						if (!f_video.renameTo(new File(targetPath))) {
+							throw new IOException("cannot move " + videoPath + " to " + targetPath);
+						}
 					}
 					catch (Exception e) 
 					{
-
+						this.resetMySysRec();
+						this.finish();
+						return;
 					}
 
 					appContext.getMyAppGlobal().getMySysRec().setMyStat(0);
@@ -315,7 +326,8 @@ private String language;
     	
     	
 		// Mode 100 scans a code, 5 takes video, 4 takes an image and 6 takes audio. Any other mode
-		// starts no activity, and mode 6 starts none unless IFUseMediaLibrary is 1.
+		// starts no activity. Mode 6 starts none unless IFUseMediaLibrary is 1; without it the
+		// screen closes with no answer.
 		switch(appContext.getMyAppGlobal().getMySysRec().getAnswerMode())
 		{
 			case 100:
@@ -399,6 +411,11 @@ private String language;
 						startActivityForResult(Intent.createChooser(intent, "選擇音頻"), RC_GET_AUDIO);
 					}
 				}
+				else
+				{
+					this.resetMySysRec();
+					this.finish();
+				}
 
 		    	break;	
 			
@@ -448,6 +465,7 @@ private String language;
  
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 			s_tf_path = cursor.getString(column_index);  
+			cursor.close();
 			Log.i("sysrecactiyity","s_tf_path:"+s_tf_path);
 			if(StringUtils.isEmptyWithNull(s_tf_path))
 			{
@@ -547,9 +565,10 @@ private String language;
 					Log.i("sysrecactivity","file_size_format: "+FileUtils.formatFileSize(file_size,3));
 			        if(FileUtils.formatFileSize(file_size,3) > 30)
 			        {
+			        	this.resetMySysRec();
 			        	if(language.equals("en"))	
 						{
-			        		UIHelper.ToastMessage(SysRecActivity.this,"選擇的視頻不能大於30M。");
+			        		UIHelper.ToastMessage(SysRecActivity.this,"The selected video cannot be larger than 30M.");
 
 						}
 						else
@@ -713,21 +732,21 @@ private String language;
 	}
 	
 	/**
-	 * This returns without copying if the source is missing, is not a regular file or cannot be
-	 * read. Missing parent directories of the target are created, and with rewrite set, an
-	 * existing target is deleted first.
+	 * This throws without copying if the source is missing, is not a regular file or cannot be
+	 * read, and throws if the copy fails. Missing parent directories of the target are created,
+	 * and with rewrite set, an existing target is deleted first.
 	 */
-	private void copyfile(File fromFile, File toFile,Boolean rewrite )
+	private void copyfile(File fromFile, File toFile,Boolean rewrite ) throws IOException
 	{
 	      if (!fromFile.exists()) {
-	    	  return;
+	    	  throw new FileNotFoundException(fromFile.getPath());
 	      }
 	   
 	      if (!fromFile.isFile()) {
-	    	  return;
+	    	  throw new FileNotFoundException(fromFile.getPath());
 	      }
 	      if (!fromFile.canRead()) {
-	    	  return;
+	    	  throw new FileNotFoundException(fromFile.getPath());
 	      }
 	      if (!toFile.getParentFile().exists()) {
 	    	  toFile.getParentFile().mkdirs();
@@ -736,11 +755,9 @@ private String language;
 	    	  toFile.delete();
 	      } 
 	      
-	      try 
+	      try (FileInputStream fosfrom = new FileInputStream(fromFile);
+		      FileOutputStream fosto = new FileOutputStream(toFile))
 	      {
-	    	  FileInputStream fosfrom = new FileInputStream(fromFile);
-		      FileOutputStream fosto = new FileOutputStream(toFile);	      
-	
 		      byte bt[] = new byte[1024];
 		      int c;
 		      // read returns -1 at end of stream, so the loop stops there. Each chunk is written
@@ -749,14 +766,13 @@ private String language;
 		      {
 		    	  	fosto.write(bt, 0, c);
 		      }	   
-		      fosfrom.close();
-		      fosto.close();
 		      
 	      }  catch (FileNotFoundException e) {     
 		    	  e.printStackTrace();
-		
+		    	  throw e;
 		  } catch (IOException e) {
 			  e.printStackTrace();
+			  throw e;
 		  }
 	    	 
 
@@ -813,9 +829,10 @@ private String language;
         	image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         }
         // On each pass the bitmap is encoded at options and then options drops by 10, so the
-        // qualities tried are 100, 100, 90, 80 and so on.
+        // qualities tried are 100, 100, 90, 80 and so on down to 0. PNG ignores the quality, so a
+        // PNG still larger than maxfilesize stops after quality 0 at its downsampled size.
         int options = 100;    
-        while ( baos.toByteArray().length> maxfilesize) {  
+        while ( baos.toByteArray().length> maxfilesize && options >= 0) {  
              baos.reset();
              if(pType==1)
              {

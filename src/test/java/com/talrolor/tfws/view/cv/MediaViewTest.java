@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,27 @@ public class MediaViewTest extends Activity12TestCase {
 	}
 
 	@Test
+	public void turningTheScreenWhileTheCameraIsOpenTakesOnePhoto() throws IOException {
+		startActivity12();
+		answerSubject();
+		MediaView mv = views(MediaView.class).get(0);
+		mv.findViewById(R.id.btn_vl_mediaview_operation).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		playing.pause();
+		ActivityController<SysRecActivity> controller = Robolectric.buildActivity(SysRecActivity.class, shadowOf(pa).getNextStartedActivity()).setup();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		SysRecActivity rec = controller.recreate().get();
+		for (IntentForResult started; (started = shadowOf(rec).getNextStartedActivityForResult()) != null;) {
+			assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+		}
+		File photo = write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(rec).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(rec.isFinishing());
+		playing.resume();
+		assertEquals(photo.getName(), mv.getAnswer());
+	}
+
+	@Test
 	public void videoRecordedByTheRecorderScreenIsMovedToTheAnswers() throws IOException {
 		startActivity12();
 		openSubject(1212);
@@ -90,6 +114,43 @@ public class MediaViewTest extends Activity12TestCase {
 		assertTrue(mv.getAnswer(), mv.getAnswer().startsWith("v_101_") && answer.length() == 2000 && !video.exists());
 		submit(pa);
 		assertEquals("5," + answer.getName(), answer(1212).getMAnswer());
+	}
+
+	@Test
+	public void videoRecordedWhileTheAnswerFolderIsGoneIsStillStored() throws IOException {
+		startActivity12();
+		openSubject(1212);
+		answerSubject();
+		MediaView mv = views(MediaView.class).get(0);
+		SysRecActivity rec = choose(mv, 1);
+		Intent toRecorder = shadowOf(rec).getNextStartedActivityForResult().intent;
+		// the recorder screen records into its temp file, while the answer folder is removed
+		File video = write(new File(toRecorder.getStringExtra("tempFile")));
+		File folder = new File(MyUtils.getLocalFilePath(4, "", false));
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		assertTrue(folder.delete());
+		shadowOf(rec).receiveResult(toRecorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		playing.resume();
+
+		assertTrue(mv.getAnswer(), new File(MyUtils.getLocalFilePath(4, mv.getAnswer(), false)).length() == 2000);
+	}
+
+	@Test
+	public void aVideoOver30MFromTheLibraryIsRefusedWithNoAnswer() throws IOException {
+		startActivity12();
+		openSubject(1212);
+		answerSubject();
+		MediaView mv = views(MediaView.class).get(0);
+		File big = new File(pa.getCacheDir(), "trip.mp4");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(31L * 1024 * 1024);
+		}
+		pick(mv, big);
+		assertEquals("選擇的視頻不能大於30M。", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, app().getMyAppGlobal().getMySysRec().getMyStat());
+		assertEquals("", mv.getAnswer());
 	}
 
 	@Test
