@@ -617,9 +617,10 @@ public class LoginActivity extends BaseActivity {
                     }
                 };
 
-                // Text without "account=" or "&rnd" gets the generic login-fail toast, the dialog
-                // is closed and no request is sent.
-                if (zxingresult.indexOf("account=") == -1 || zxingresult.indexOf("&rnd") == -1) {
+                // Text without "account=", or without "&rnd" after it, gets the generic login-fail
+                // toast, the dialog is closed and no request is sent.
+                if (zxingresult.indexOf("account=") == -1
+                        || zxingresult.indexOf("&rnd", zxingresult.indexOf("account=")) == -1) {
                     progressDialog.dismiss();
                     if (language.equals("en")) {
                         UIHelper.ToastMessage(this,
@@ -634,11 +635,11 @@ public class LoginActivity extends BaseActivity {
                     // "login?account=abc&rnd=7&pwd=xyz" this yields "abc".
                     final String account = zxingresult.substring(
                             zxingresult.indexOf("account=") + 8,
-                            zxingresult.indexOf("&rnd"));
+                            zxingresult.indexOf("&rnd", zxingresult.indexOf("account=")));
                     // The password is everything after "&pwd" plus one more character, so offset 5
                     // skips "&pwd=". In the example above it yields "xyz", running to the end of
-                    // the text.
-                    final String password = zxingresult
+                    // the text. Text without "&pwd" gives an empty password.
+                    final String password = zxingresult.indexOf("&pwd") == -1 ? "" : zxingresult
                             .substring(zxingresult.indexOf("&pwd") + 5);
                     // Scanned logins send "2" here, while typed logins send "1". This is the only
                     // difference between the two requests.

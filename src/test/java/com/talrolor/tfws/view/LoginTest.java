@@ -80,7 +80,8 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void scannedTextThatIsNoLoginFails() throws Exception {
-		for (String text : new String[] { "http://example.org/", "account=s1" }) {
+		for (String text : new String[] { "http://example.org/", "account=s1",
+				"http://app-server.example/ltt/tfws/login?lang=zh&rnd=4711&account=s1&pwd=s1pass" }) {
 			ShadowToast.reset();
 			LoginActivity login = scan(text);
 			assertEquals(login.getString(R.string.T_Alert_Message_Login_Fail), ShadowToast.getTextOfLatestToast());
