@@ -688,7 +688,8 @@ public class PlayingActivity extends BaseActivity{
 		}
 		else{
 			// When time runs out, the countdown stops and the current task's answer is saved with
-			// SType 1. MyTask is assigned only in setCurrent.
+			// SType 1. MyTask is assigned only in setCurrent; with no subject loaded there is
+			// nothing to save, and preCheck shows the "no time" dialog at once.
 			tv_time.setText("00:00:00");
 			if(this.MyTimer!=null){
 				try{
@@ -698,6 +699,10 @@ public class PlayingActivity extends BaseActivity{
 			}
 			SubjectFilter sf = new SubjectFilter();
 			sf.setSType(1);
+			if(MyTask==null){
+				preCheck(sf);
+				return;
+			}
 			sf.setTaskID(MyTask.getID());
 			mysubjectview.saveAnswer(sf, false);
 		}
@@ -1139,7 +1144,7 @@ public class PlayingActivity extends BaseActivity{
 			// unfinished.
 			if(appContext.getMyAppGlobal().getMyActivity().getIFOrder()==1){
 				//按照顺序执行
-				if(DBHelperUtils.checkIFFulfilTask(AppContext.DB_HELPER, MyTask, appContext.getCurrentUser().getID())){
+				if(MyTask!=null && DBHelperUtils.checkIFFulfilTask(AppContext.DB_HELPER, MyTask, appContext.getCurrentUser().getID())){
 					//如果当前任务完成，检查点击的任务的order是否大于当前任务的order+1，并且检查上一个任务，满足时提示按顺序作答
 					if((t==null || t.getOrderIndex()>MyTask.getOrderIndex()+1) && !DBHelperUtils.checkPreTaskIFFulfil(AppContext.DB_HELPER, t, appContext.getCurrentUser().getID())){
 						if(language.equals("en"))
@@ -1167,11 +1172,14 @@ public class PlayingActivity extends BaseActivity{
 				}
 			}
 			// Switching tasks goes through saveAnswer with SType 1 and the target task ID, so the
-			// current answer is saved first.
+			// current answer is saved first. With no subject loaded it goes straight to preCheck.
 			SubjectFilter sf = new SubjectFilter();
 			sf.setSType(1);
 			sf.setTaskID(taskid);
-			mysubjectview.saveAnswer(sf, false);
+			if(MyTask==null)
+				preCheck(sf);
+			else
+				mysubjectview.saveAnswer(sf, false);
 		}
 		
 	}
@@ -1267,14 +1275,14 @@ public class PlayingActivity extends BaseActivity{
 		// with a positive ID.
 		if(cc>0 && MyTask!=null && MyTask.getID()>0){
 			Button btn = null;
-			int h_btn = MyUtils.Dip2Px(this, 53);
+			int h_btn = MyUtils.Dip2Px(this, 53) + MyUtils.Dip2Px(this, 6);
 			btn_tup.setEnabled(true);
 			btn_tdown.setEnabled(true);
 			for(int i=0;i<cc;i++){
 				btn = (Button) ll_tbtncontainer.getChildAt(i);
 				if(btn!=null && Integer.parseInt(btn.getTag().toString())==MyTask.getID()){
-					// The scroll offset counts 53 dp per button. Example: index 3 scrolls to 3 ×
-					// 53 dp.
+					// The scroll offset counts 53 dp per button plus its 6 dp top margin. Example:
+					// index 3 scrolls to 3 × 59 dp.
 					sv_tbtncontainer.scrollTo(0, i*h_btn);
 					break;
 				}

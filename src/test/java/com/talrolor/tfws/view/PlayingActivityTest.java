@@ -168,6 +168,50 @@ public class PlayingActivityTest extends PlayingTestCase {
 		assertEquals(started, again.getStartTime());
 	}
 
+	@Test
+	public void whenTheTimeLimitEndsOnAReopenedFinishedActivityTheNoTimeDialogShows() throws Exception {
+		// the timer reads the wall clock: the activity started 58 s ago
+		ActivityController<PlayingActivity> again = reopenFinished(58);
+		long end = System.currentTimeMillis() + 6000;
+		while (!noTimeShown(again.get()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		assertTrue(noTimeShown(again.get()));
+	}
+
+	@Test
+	public void aTaskTappedOnAReopenedFinishedActivityOpensItsSubject() throws Exception {
+		ActivityController<PlayingActivity> again = reopenFinished(0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		again.get().findViewById(R.id.ll_al_playing_tbtncontainer).findViewWithTag(151).performClick();
+		assertEquals(1511, subject());
+	}
+
+	/**
+	 * Answers all of activity 15 and leaves at the finish dialog; the app's process then ends, so
+	 * the subject it showed is no longer in memory, and Home reopens the activity, started
+	 * pSeconds ago, which shows only the finish dialog.
+	 */
+	private static ActivityController<PlayingActivity> reopenFinished(int pSeconds) {
+		ActivityController<PlayingActivity> c = startPlaying(15);
+		type(c.get(), "旦");
+		submit(c.get());
+		c.get().findViewById(R.id.rl_vl_subjectview_options).findViewWithTag(15122).performClick();
+		submit(c.get());
+		c.pause().stop().destroy();
+		app().getMyAppGlobal().setMySubject(null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<PlayingActivity> again = Robolectric.buildActivity(PlayingActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		backdate(15, pSeconds);
+		again.windowFocusChanged(true);
+		assertEquals(again.get().getString(R.string.T_Alert_Message_FulfilActivity),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		return again;
+	}
+
 	/** Moves the stored start of s1's activity pSeconds back from now. */
 	private static void backdate(int pActivityID, int pSeconds) {
 		FulfilActivity fa = DBHelperUtils.getFulfilActivity(AppContext.DB_HELPER, "101", pActivityID);
