@@ -775,13 +775,16 @@ public class SubjectView extends LinearLayout {
             // trimming. For example, " Paris " matches "Paris".
             if (!StringUtils.isEmptyWithNull(s_current.getSA1()) || !StringUtils.isEmptyWithNull(s_current.getSA2())
                     || !StringUtils.isEmptyWithNull(s_current.getSA3())) {
-                if (s_current.getSA1().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
+                if (s_current.getSA1() != null
+                        && s_current.getSA1().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
                     return true;
                 }
-                if (s_current.getSA2().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
+                if (s_current.getSA2() != null
+                        && s_current.getSA2().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
                     return true;
                 }
-                if (s_current.getSA3().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
+                if (s_current.getSA3() != null
+                        && s_current.getSA3().trim().equals(this.MyFulfilSubject.getLetterAnswer().trim())) {
                     return true;
                 }
             }

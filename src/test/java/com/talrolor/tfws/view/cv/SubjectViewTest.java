@@ -17,8 +17,12 @@ import android.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.talrolor.tfws.AppContext;
 import com.talrolor.tfws.PlayingTestCase;
 import com.talrolor.tfws.R;
+import com.talrolor.tfws.common.DBHelperUtils;
+import com.talrolor.tfws.model.Subject;
+import com.talrolor.tfws.view.HomeActivity;
 import com.talrolor.tfws.view.PlayingActivity;
 
 /**
@@ -108,6 +112,23 @@ public class SubjectViewTest extends PlayingTestCase {
 		check(p, 11224);
 		submit(p);
 		assertEquals("11221,11223", answer(1122).getMCAnswer());
+	}
+
+	@Test
+	public void aWrongAnswerIsRefusedWhenOnlyTheFirstStandardAnswerIsSet() throws Exception {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		Subject stored = DBHelperUtils.getSubjectByID(AppContext.DB_HELPER, 1111);
+		stored.setSA2(null);
+		stored.setSA3(null);
+		DBHelperUtils.updateSubject(AppContext.DB_HELPER, stored);
+		tapStart(home, 11);
+		ActivityController<PlayingActivity> c = playing(home);
+		scan(c, "PARK-GATE-111");
+		type(c.get(), "1870");
+		submit(c.get());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() instanceof PW_Punish);
+		assertNull(answer(1111));
 	}
 
 	/** The message of the dialog on screen, which is then closed. */
