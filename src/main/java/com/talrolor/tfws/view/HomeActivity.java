@@ -866,6 +866,7 @@ public class HomeActivity extends BaseActivity {
 					MyResult result = new MyResult();
 					result.setResultCode(-2);
 					result.setResultMessage(e.toString());
+					msg.obj = result;
 				}
 				handler.sendMessage(msg);
 				}
@@ -958,6 +959,7 @@ public class HomeActivity extends BaseActivity {
 					MyResult result = new MyResult();
 					result.setResultCode(-2);
 					result.setResultMessage(e.toString());
+					msg.obj = result;
 				}
 				handler.sendMessage(msg);
 				}
@@ -1050,6 +1052,7 @@ public class HomeActivity extends BaseActivity {
 					MyResult result = new MyResult();
 					result.setResultCode(-2);
 					result.setResultMessage(e.toString());
+					msg.obj = result;
 				}
 				handler.sendMessage(msg);
 				}
@@ -1195,6 +1198,7 @@ public class HomeActivity extends BaseActivity {
 							MyResult result = new MyResult();
 							result.setResultCode(-2);
 							result.setResultMessage(e.toString());
+							msg.obj = result;
 						}
 						handler.sendMessage(msg);
 						}

@@ -661,9 +661,11 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		    ifrecording=false;	
 		} 		
 		// On failure the flag is cleared so that other views and the mode button are not left
-		// blocked.
+		// blocked, and the elapsed time is stopped and hidden.
 		if (!ifrecording){
 			myac.getMyAppGlobal().setMyAudioISRec(0);			
+			arc_timer.cancel();
+			arc_timeinfo.setVisibility(View.GONE);
 			if (language.equals("en")) {
 				UIHelper.ToastMessage(getContext(), getResources().getString(R.string.T_Alert_Message_AudioRecFailed_en));		
 			}else{
@@ -708,6 +710,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 					    // used before, whether it was stopped or finished.
 					    mp_myrecorder.reset();	
 					    mp_myrecorder.setDataSource(fis.getFD());
+					    fis.close();
 					    mp_myrecorder.prepare();	
 					    // Timer length is the duration plus 1000 so the last tick reaches the
 					    // total. For a duration of 5000, the timer is 6000; at 3000 remaining it

@@ -147,8 +147,8 @@ public class PW_ActivityGroup extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				AppContext appcontext=((BaseActivity) getContext()).appContext;
-				// With no activity selected, a start tap does nothing, not even a toast.
-				if (appcontext.getMyAppGlobal().getMyActivity()!=null)
+				// With no activity or no group selected, a start tap does nothing, not even a toast.
+				if (appcontext.getMyAppGlobal().getMyActivity()!=null && appcontext.getMyAppGlobal().getMyActivityGroup()!=null)
 				{		
 				   // only the group captain may start the activity
 				   if ((appcontext.getMyAppGlobal().getMyActivityGroup().getCaptain().equals(appcontext.getCurrentUser().getID())))
