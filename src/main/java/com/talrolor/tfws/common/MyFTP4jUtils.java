@@ -125,27 +125,28 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	
 	@Override
     protected String doInBackground (String... params) {  
-		// Connect and login failures call the listener on this background thread. transferComplete
-		// still follows on the UI thread through onPostExecute, even after a failure.
+		// The result names the listener call that onPostExecute makes on the UI thread. It stays
+		// null when the transfer failed, so no call is made.
+		String temp = null;
 		if (connectServer()) {
 			if (loginService()) {
-				if (PassType==1) {
-					downFile();
+				if (PassType==1 && downFile()) {
+					temp = "transferComplete";
 				}
-				if (PassType==2) {
-					uploadFile();
+				if (PassType==2 && uploadFile()) {
+					temp = "transferComplete";
 				}
 			}else{
-				if (MyThisListener != null){
-					MyThisListener.loginServerFailed(this);
-				}
+				temp = "loginServerFailed";
+			}
+			try {
+				ftpClient.disconnect(true);
+			} catch (Exception e) {
 			}
 		}else{
-			if (MyThisListener != null){
-				MyThisListener.connectServerFailed(this);
-				}
+			temp = "connectServerFailed";
 			}
-        return null;  
+        return temp;  
     }  
   
 	@Override
@@ -183,7 +184,13 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {  
 		MyPD.dismiss(); 
 		if (MyThisListener != null){
-			MyThisListener.transferComplete(this);
+			if ("transferComplete".equals(result)) {
+				MyThisListener.transferComplete(this);
+			} else if ("loginServerFailed".equals(result)) {
+				MyThisListener.loginServerFailed(this);
+			} else if ("connectServerFailed".equals(result)) {
+				MyThisListener.connectServerFailed(this);
+			}
 			}
 		ISTransfer=false;
     }  
@@ -231,9 +238,9 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 		FtpPassword=FtpPassword.replace("\n", "");
 		try {
 			ftpClient.login(FtpAccount, FtpPassword);
-			// Login also moves into the "answer" directory. A failure in either step is reported
-			// as loginServerFailed.
-			ftpClient.changeDirectory("answer");
+			// Login also moves into FtpDir. A failure in either step is reported as
+			// loginServerFailed.
+			ftpClient.changeDirectory(FtpDir);
 			temp = true;
 		} catch (Exception e) {
 		}
@@ -252,8 +259,8 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 			}
 			if (zip_file.exists()) {
 				ftpClient.upload(zip_file, listener);
+				temp = true;
 			}
-			temp = true;
 		} catch (Exception e) {
 			String s_e=e.toString();
 			Log.w("ftp error",s_e);
@@ -296,8 +303,8 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	}
 	
 	/**
-	 * Replaces any earlier archive for this user and zips MyActivityAnswerFiles into it. IO errors
-	 * are only printed, so the returned file may be empty.
+	 * Replaces any earlier archive for this user and zips MyActivityAnswerFiles into it. If zipping
+	 * fails, the error is printed and no archive is left to upload: zip_file and the result are null.
 	 */
 	public File zipUploadFils(String pUserID) {
 		System.out.println("Ftp=========pUserID:"+pUserID);
@@ -321,6 +328,7 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 			ZipUtils.zipFiles(this.MyActivityAnswerFiles, zip_file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			zip_file = null;
 		}
 		
 		return zip_file;

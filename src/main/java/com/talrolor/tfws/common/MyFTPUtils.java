@@ -119,25 +119,28 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 	
 	@Override
     protected String doInBackground (String... params) {  
+		// The result names the listener call that onPostExecute makes on the UI thread. It stays
+		// null when the transfer failed, so no call is made.
+		String temp = null;
 		if (connectServer()) {
 			if (loginService()) {
-				if (PassType==1) {
-					downFile();
+				if (PassType==1 && downFile()) {
+					temp = "transferComplete";
 				}
-				if (PassType==2) {
-					uploadFile();
+				if (PassType==2 && uploadFile()) {
+					temp = "transferComplete";
 				}
 			}else{
-				if (MyThisListener != null){
-					MyThisListener.loginServerFailed(this);
-				}
+				temp = "loginServerFailed";
+			}
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
 			}
 		}else{
-			if (MyThisListener != null){
-				MyThisListener.connectServerFailed(this);
-				}
+			temp = "connectServerFailed";
 			}
-        return null;  
+        return temp;  
     }  
   
 	@Override
@@ -179,7 +182,13 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 	protected void onPostExecute(String result) {  
 		MyPD.dismiss(); 
 		if (MyThisListener != null){
-			MyThisListener.transferComplete(this);
+			if ("transferComplete".equals(result)) {
+				MyThisListener.transferComplete(this);
+			} else if ("loginServerFailed".equals(result)) {
+				MyThisListener.loginServerFailed(this);
+			} else if ("connectServerFailed".equals(result)) {
+				MyThisListener.connectServerFailed(this);
+			}
 			}
 		ISTransfer=false;
     }  
@@ -273,9 +282,9 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 				File myfile = this.MyActivityAnswerFiles.get(a);
 				String LocalFileName = FileUtils.getFileName(myfile.getPath());
 				RandomAccessFile raf = new RandomAccessFile(myfile, "r");  
-				// APPE adds to an existing remote file of the same name instead of replacing it. A
-				// null stream makes the write throw, which ends the whole batch with false.
-				OutputStream out = ftpClient.appendFileStream(FtpDir+"/"+LocalFileName);  
+				// STOR replaces an existing remote file of the same name. A null stream makes the
+				// write throw, which ends the whole batch with false.
+				OutputStream out = ftpClient.storeFileStream(FtpDir+"/"+LocalFileName);  
 			    byte[] bytes = new byte[1024];  
 			    long beginTime = new Date().getTime();
 			    int c;  
