@@ -193,7 +193,7 @@ public class DBHelperUtils
 									jo_item.put("m_answer", item.getMAnswer());
 									// MAnswer holds entries separated by ";", each as "mode,file",
 									// for example "5,a.mp4;2,b.jpg". The second part of every
-									// entry is queued for upload, giving "a.mp4" and "b.jpg".
+									// such entry is queued for upload, giving "a.mp4" and "b.jpg".
 									String[] arr_manswer = item.getMAnswer().split(";");
 									if (arr_manswer != null && arr_manswer.length > 0)
 									{
@@ -202,10 +202,12 @@ public class DBHelperUtils
 											String manswerinfo = arr_manswer[j].toString();
 											String[] arr_manswerinfo = manswerinfo.split(",");
 																						
-											// An entry without a comma has no index 1. The
-											// resulting exception ends the whole build, and the
-											// method returns "".
-											pAppGlobal.getUploadFileList().add(arr_manswerinfo[1].toString());
+											// An entry without a file part, such as "4,", has
+											// no file to queue and is skipped.
+											if (arr_manswerinfo.length == 2)
+											{
+												pAppGlobal.getUploadFileList().add(arr_manswerinfo[1].toString());
+											}
 										}
 									}
 								}
@@ -749,6 +751,11 @@ public class DBHelperUtils
 					            {
 					            	result = -1;
 					            }
+				            }
+				            else if (!StringUtils.isEmpty(tf1.getStarted()) || !StringUtils.isEmpty(tf2.getStarted()))
+				            {
+				            	// An activity without a start date comes after every one that has one.
+				            	result = StringUtils.isEmpty(tf1.getStarted()) ? 1 : -1;
 				            }
 				            
 				            return result;
@@ -3023,8 +3030,8 @@ public class DBHelperUtils
     {
     	try
     	{
-    		//將所有的刪除
-    		deleteAllPunishInfo(pDBHelper, pPunishInfo.getTFActivityID());
+    		//刪除該用戶在此活動的舊記錄
+    		deletePunishInfo(pDBHelper, getPunishInfo(pDBHelper, pPunishInfo.getUserID(), pPunishInfo.getTFActivityID()));
     		
     		//開始添加
     		Dao<PunishInfo,Integer> punishinfoDao = pDBHelper.getPunishInfoDao();

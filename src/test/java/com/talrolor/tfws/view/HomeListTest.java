@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrolor.tfws.AppContext;
 import com.talrolor.tfws.AppTestCase;
 import com.talrolor.tfws.R;
+import com.talrolor.tfws.common.DBHelperUtils;
+import com.talrolor.tfws.model.TFActivity;
 
 /**
  * Home's list of the user's activities: the sync from the server, the rows, paging and the
@@ -109,6 +112,26 @@ public class HomeListTest extends AppTestCase {
 		home.findViewById(R.id.btn_al_home_travel).performClick();
 		waitUntil(() -> rows(home, R.id.tv_vl_it_tfactivitylist_name).equals(FIRST_PAGE));
 		assertEquals("1", text(home, R.id.btn_vl_pageview_ji));
+	}
+
+	/** An activity without a start date is listed after all the ones that have a date. */
+	@Test
+	public void activityWithoutStartDateComesAfterTheDatedOnes() {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		TFActivity undated = DBHelperUtils.getTFActivityByID(AppContext.DB_HELPER, 16);
+		undated.setStarted("");
+		DBHelperUtils.updateTFActivity(AppContext.DB_HELPER, undated);
+		// another year and back reads the list again from the phone
+		home.findViewById(R.id.btn_al_home_year).performClick();
+		choose("2013-2014");
+		waitUntil(() -> rows(home, R.id.tv_vl_it_tfactivitylist_name).size() == 2);
+		home.findViewById(R.id.btn_al_home_year).performClick();
+		choose("2014-2015");
+		waitUntil(() -> rows(home, R.id.tv_vl_it_tfactivitylist_name).equals(Arrays.asList("公園考察：答題練習",
+				"公園考察：影音與配對", "圖書館尋寶（小組，s1任組長）", "海濱考察（小組，s2任組長）", "一分鐘限時挑戰", "古蹟徑（按次序）")));
+		home.findViewById(R.id.btn_vl_pageview_nextpage).performClick();
+		waitUntil(() -> rows(home, R.id.tv_vl_it_tfactivitylist_name).equals(Arrays.asList("社區觀察（分享）")));
 	}
 
 	/** Activities another user of the device synced are neither listed nor counted as pages. */

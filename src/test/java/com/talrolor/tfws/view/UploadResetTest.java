@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,7 @@ import com.talrolor.tfws.AppTestCase;
 import com.talrolor.tfws.R;
 import com.talrolor.tfws.common.DBHelperUtils;
 import com.talrolor.tfws.common.MyUtils;
+import com.talrolor.tfws.common.upload.HttpMultipartPost;
 import com.talrolor.tfws.model.FulfilActivity;
 import com.talrolor.tfws.model.FulfilSubject;
 import com.talrolor.tfws.model.TFActivity;
@@ -78,6 +81,32 @@ public class UploadResetTest extends AppTestCase {
 		new File(stored, "answers.json").mkdir();
 		upload(home);
 		assertEquals("", DBHelperUtils.getFulfilActivity(AppContext.DB_HELPER, "101", 12).getUploadTime());
+	}
+
+	/** A media answer with an empty slot ("4,") goes with the others; the slot has no file to send. */
+	@Test
+	public void anAnswerEntryWithoutAFileIsUploadedWithTheRest() throws Exception {
+		HomeActivity home = login("s1", "s1pass");
+		waitForSync(home);
+		answer(home, 12, 1211, "101_1211_1.jpg");
+		FulfilSubject fs = DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, "101", 1211);
+		fs.setMAnswer(fs.getMAnswer() + ";4,");
+		DBHelperUtils.updateFulfilSubject(AppContext.DB_HELPER, fs);
+
+		upload(home);
+		String answers = new String(Files.readAllBytes(new File(SchoolServer.storeDir(), "101/12/answers.json").toPath()), StandardCharsets.UTF_8);
+		assertTrue(answers, answers.contains("\"m_answer\":\"4,101_1211_1.jpg;4,\""));
+	}
+
+	/** An answer file that is gone when the answers are zipped: no partial zip is handed on to be sent. */
+	@Test
+	public void aZipThatFailsIsNotHandedOn() throws Exception {
+		File photo = new File(MyUtils.getLocalFilePath(4, "101_1211_1.jpg", false));
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "photo".getBytes(StandardCharsets.UTF_8));
+		HttpMultipartPost post = new HttpMultipartPost(app(), "", "http://tfws.example/");
+		post.setMyActivityAnswerFiles(new ArrayList<File>(Arrays.asList(photo, new File(photo.getParentFile(), "101_1211_2.jpg"))));
+		assertNull(post.zipUploadFils("101"));
 	}
 
 	@Test

@@ -69,7 +69,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	 * Must run before execute(), because the constructor leaves zip_file null and doInBackground
 	 * reads it. For pUserID "42" the file is
 	 * "…/data/com.talrolor.tfws/answer/42_content_zipfile.zip". Any old file with that name is
-	 * deleted first. IO errors are only printed, and the File is returned either way.
+	 * deleted first. If zipping fails, the error is printed and null is returned, so no empty or
+	 * partial zip is sent.
 	 */
 	public File zipUploadFils(String pUserID) {
 		System.out.println("Http=========pUserID:" + pUserID);
@@ -87,6 +88,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
             ZipUtils.zipFiles(MyActivityAnswerFiles, zip_file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			zip_file = null;
 		}
 		return zip_file;
 	}
@@ -160,6 +162,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			// listener.
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return serverResponse;
 	}
 
