@@ -2334,7 +2334,7 @@ public class DBHelperUtils
      * @param pDBHelper
      * @return
      */
-    public static List<FulfilActivity> getAllFullfilActivityList(DBHelper pDBHelper)
+    public static List<FulfilActivity> getAllFulfilActivityList(DBHelper pDBHelper)
     {
     	List<FulfilActivity> temp = new ArrayList<FulfilActivity>();
     	
