@@ -2470,7 +2470,7 @@ public class DBHelperUtils
      * @param pUserID
      * @return
      */
-	public static boolean checkIFFullfilActivity(DBHelper pDBHelper, int pActivityID, String pUserID)
+	public static boolean checkIFFulfilActivity(DBHelper pDBHelper, int pActivityID, String pUserID)
 	{
 		boolean temp = false;
 		
