@@ -2501,7 +2501,7 @@ public class DBHelperUtils
 	 * @param pFulfilActivity
 	 * @param pUser
 	 */
-	public static boolean checkIFFullfilActivityBySubject(DBHelper pDBHelper, TFActivity pTFActivity, FulfilActivity pFulfilActivity, User pUser)
+	public static boolean checkIFFulfilActivityBySubject(DBHelper pDBHelper, TFActivity pTFActivity, FulfilActivity pFulfilActivity, User pUser)
 	{
 		boolean temp = true;
 		

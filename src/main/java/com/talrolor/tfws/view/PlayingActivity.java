@@ -525,7 +525,7 @@ public class PlayingActivity extends BaseActivity{
 		}
 		// Logout stores progress the same way as saveExit, then logs out and opens the login
 		// screen.
-		DBHelperUtils.checkIFFullfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser());
+		DBHelperUtils.checkIFFulfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser());
 		DBHelperUtils.closeFulfilActivity(AppContext.DB_HELPER, appContext.getCurrentUser().getID(), appContext.getMyAppGlobal().getMyActivity().getID());
 		appContext.closeCurrentActivity();
 		appContext.Logout();
@@ -758,7 +758,7 @@ public class PlayingActivity extends BaseActivity{
     		// MyFulfilActivity and the completion dialog is shown. Once it is already 1, the
     		// dialog returns only when an SType 3 submission is the last subject; otherwise
     		// answering continues.
-    		if(DBHelperUtils.checkIFFullfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser())){
+    		if(DBHelperUtils.checkIFFulfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser())){
     			if(appContext.getMyAppGlobal().getMyActivity().getAD_IFFinished()==1){
     				//当前任务已经完成，检查如果是最后一题提交后，给出该任务结束提示
     				if(pSubjectFilter.getSType()==3 && DBHelperUtils.checkISLastSubject(AppContext.DB_HELPER, pSubjectFilter.getSubjectID(), appContext.getCurrentUser())){
@@ -1211,7 +1211,7 @@ public class PlayingActivity extends BaseActivity{
 		if(appContext.getMyAppGlobal().getMyActivity()!=null){
 			// The fulfil check runs before the activity record is closed, so progress is stored
 			// before the page finishes.
-			DBHelperUtils.checkIFFullfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser());
+			DBHelperUtils.checkIFFulfilActivityBySubject(AppContext.DB_HELPER, appContext.getMyAppGlobal().getMyActivity(), MyFulfilActivity, appContext.getCurrentUser());
 			DBHelperUtils.closeFulfilActivity(AppContext.DB_HELPER, appContext.getCurrentUser().getID(), appContext.getMyAppGlobal().getMyActivity().getID());
 		}
 		appContext.closeCurrentActivity();
