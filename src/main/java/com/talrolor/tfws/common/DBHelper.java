@@ -115,7 +115,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 * 删除各表
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersoin, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		// Every version change discards all data. Tables are dropped, then rebuilt by onCreate.
 		try {
 			Log.i(TAG, "onUpgrade");
