@@ -156,7 +156,7 @@ public class DBHelperUtils
 						FulfilSubject item = arr_fulfilsubjects.get(i);
 												
 						//查詢出相應的Subject
-						Subject fs_s = (Subject)sDao.queryBuilder().where().eq("ID", item.getSubjectID()).queryForFirst();
+						Subject fs_s = sDao.queryBuilder().where().eq("ID", item.getSubjectID()).queryForFirst();
 						// A subject that no longer exists locally is skipped, and its answer row
 						// is not uploaded.
 						if (fs_s != null && fs_s.getID() > 0)
