@@ -757,8 +757,7 @@ public class HomeActivity extends BaseActivity {
 			msg.arg1 = 1;
 			msg.arg2 = 1;
 			/* 更新Handler list*/
-			Handler h_list_final = h_list;
-			h_list_final.sendMessage(msg);
+			h_list.sendMessage(msg);
 			}	
 		}.start();
 	}
