@@ -1905,7 +1905,6 @@ public class HomeActivity extends BaseActivity {
 					}
 				};   
 				
-				final int f_aid = pTFActivity.getID();
 				new Thread(){
 					public void run() {
 					Message msg = new Message();
