@@ -1554,13 +1554,13 @@ public class HomeActivity extends BaseActivity {
 	private void unzipDownloadFile(int pDType,String pLPath){
 		File myfile = new File(pLPath);
 		try {
-		String targetfloder = "";
+		String targetfolder = "";
 		switch(pDType){
 		case 3:
-			targetfloder =  MyUtils.SDCardDIR + "/data/com.talrolor.tfws/subject";
+			targetfolder =  MyUtils.SDCardDIR + "/data/com.talrolor.tfws/subject";
 			break;
 		}
-			ZipUtils.upZipFile(myfile, targetfloder);
+			ZipUtils.upZipFile(myfile, targetfolder);
 			myfile.delete();
 		} catch (Exception e) {
 			if(myfile != null && myfile.exists()){
