@@ -1139,17 +1139,17 @@ public class HomeActivity extends BaseActivity {
 										String title="";
 										String messagecontent = "";
 										String btnconfirmStr ="";
-										String btnCancle ="";
+										String btnCancel ="";
 										if(appContext.getLanguage().equals("en")){
 											title = getResources().getString(R.string.T_Tip_en);
 											messagecontent = getResources().getString(R.string.T_Alert_Message_HadUpload_en);
 											btnconfirmStr = getResources().getString(R.string.T_OK_en);
-											btnCancle = getResources().getString(R.string.T_Cancel_en);
+											btnCancel = getResources().getString(R.string.T_Cancel_en);
 										}else{
 											title = getResources().getString(R.string.T_Tip);
 											messagecontent = getResources().getString(R.string.T_Alert_Message_HadUpload);
 											btnconfirmStr = getResources().getString(R.string.T_OK);
-											btnCancle = getResources().getString(R.string.T_Cancel);
+											btnCancel = getResources().getString(R.string.T_Cancel);
 										}
 
 										try {
@@ -1163,7 +1163,7 @@ public class HomeActivity extends BaseActivity {
 									            	
 									            	}
 									            })
-									            .setNegativeButton(btnCancle,new DialogInterface.OnClickListener(){
+									            .setNegativeButton(btnCancel,new DialogInterface.OnClickListener(){
 									            	@Override
 									            	public void onClick(DialogInterface dialog,int which) {
 									            	}
@@ -1243,17 +1243,17 @@ public class HomeActivity extends BaseActivity {
 		String title = "";
 		String messagecontent = "";
 		String btnconfirmStr = "";
-		String btnCancle  = "";
+		String btnCancel  = "";
 		if(appContext.getLanguage().equals("en")){
 			title = getResources().getString(R.string.AlertDialog_title_en);
 			messagecontent = getResources().getString(R.string.T_Alert_Message_Reset_en);
 			btnconfirmStr = getResources().getString(R.string.AlertDialog_confirm_en);
-			btnCancle = getResources().getString(R.string.AlertDialog_cancel_en); 
+			btnCancel = getResources().getString(R.string.AlertDialog_cancel_en); 
 	    }else{
 			title = getResources().getString(R.string.AlertDialog_title);
 			messagecontent = getResources().getString(R.string.T_Alert_Message_Reset);
 			btnconfirmStr = getResources().getString(R.string.AlertDialog_confirm);
-			btnCancle = getResources().getString(R.string.AlertDialog_cancel); 
+			btnCancel = getResources().getString(R.string.AlertDialog_cancel); 
 		}
 		try {
 	        new AlertDialog.Builder(this)
@@ -1268,7 +1268,7 @@ public class HomeActivity extends BaseActivity {
 	                	researchActivity();
 	            	}
 	            })
-	            .setNegativeButton(btnCancle,new DialogInterface.OnClickListener(){
+	            .setNegativeButton(btnCancel,new DialogInterface.OnClickListener(){
 	            	@Override
 	            	public void onClick(DialogInterface dialog,int which) {
 	            	}
