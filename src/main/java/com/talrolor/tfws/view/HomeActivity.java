@@ -1090,8 +1090,8 @@ public class HomeActivity extends BaseActivity {
 	}
 	
     /* LoadSchoolLogo*/
-	private void loadSchoolLogo(String pSchoolLogoLoalURL) {
-		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLoalURL);
+	private void loadSchoolLogo(String pSchoolLogoLocalURL) {
+		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLocalURL);
 		iv_schoollogo.setImageBitmap(bp);
 	}
 
