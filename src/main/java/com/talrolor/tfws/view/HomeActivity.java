@@ -757,8 +757,7 @@ public class HomeActivity extends BaseActivity {
 			msg.arg1 = 1;
 			msg.arg2 = 1;
 			/* 更新Handler list*/
-			Handler h_list_final = h_list;
-			h_list_final.sendMessage(msg);
+			h_list.sendMessage(msg);
 			}	
 		}.start();
 	}
@@ -1091,8 +1090,8 @@ public class HomeActivity extends BaseActivity {
 	}
 	
     /* LoadSchoolLogo*/
-	private void loadSchoolLogo(String pSchoolLogoLoalURL) {
-		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLoalURL);
+	private void loadSchoolLogo(String pSchoolLogoLocalURL) {
+		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLocalURL);
 		iv_schoollogo.setImageBitmap(bp);
 	}
 
@@ -1140,17 +1139,17 @@ public class HomeActivity extends BaseActivity {
 										String title="";
 										String messagecontent = "";
 										String btnconfirmStr ="";
-										String btnCancle ="";
+										String btnCancel ="";
 										if(appContext.getLanguage().equals("en")){
 											title = getResources().getString(R.string.T_Tip_en);
 											messagecontent = getResources().getString(R.string.T_Alert_Message_HadUpload_en);
 											btnconfirmStr = getResources().getString(R.string.T_OK_en);
-											btnCancle = getResources().getString(R.string.T_Cancel_en);
+											btnCancel = getResources().getString(R.string.T_Cancel_en);
 										}else{
 											title = getResources().getString(R.string.T_Tip);
 											messagecontent = getResources().getString(R.string.T_Alert_Message_HadUpload);
 											btnconfirmStr = getResources().getString(R.string.T_OK);
-											btnCancle = getResources().getString(R.string.T_Cancel);
+											btnCancel = getResources().getString(R.string.T_Cancel);
 										}
 
 										try {
@@ -1164,7 +1163,7 @@ public class HomeActivity extends BaseActivity {
 									            	
 									            	}
 									            })
-									            .setNegativeButton(btnCancle,new DialogInterface.OnClickListener(){
+									            .setNegativeButton(btnCancel,new DialogInterface.OnClickListener(){
 									            	@Override
 									            	public void onClick(DialogInterface dialog,int which) {
 									            	}
@@ -1244,17 +1243,17 @@ public class HomeActivity extends BaseActivity {
 		String title = "";
 		String messagecontent = "";
 		String btnconfirmStr = "";
-		String btnCancle  = "";
+		String btnCancel  = "";
 		if(appContext.getLanguage().equals("en")){
 			title = getResources().getString(R.string.AlertDialog_title_en);
 			messagecontent = getResources().getString(R.string.T_Alert_Message_Reset_en);
 			btnconfirmStr = getResources().getString(R.string.AlertDialog_confirm_en);
-			btnCancle = getResources().getString(R.string.AlertDialog_cancel_en); 
+			btnCancel = getResources().getString(R.string.AlertDialog_cancel_en); 
 	    }else{
 			title = getResources().getString(R.string.AlertDialog_title);
 			messagecontent = getResources().getString(R.string.T_Alert_Message_Reset);
 			btnconfirmStr = getResources().getString(R.string.AlertDialog_confirm);
-			btnCancle = getResources().getString(R.string.AlertDialog_cancel); 
+			btnCancel = getResources().getString(R.string.AlertDialog_cancel); 
 		}
 		try {
 	        new AlertDialog.Builder(this)
@@ -1269,7 +1268,7 @@ public class HomeActivity extends BaseActivity {
 	                	researchActivity();
 	            	}
 	            })
-	            .setNegativeButton(btnCancle,new DialogInterface.OnClickListener(){
+	            .setNegativeButton(btnCancel,new DialogInterface.OnClickListener(){
 	            	@Override
 	            	public void onClick(DialogInterface dialog,int which) {
 	            	}
@@ -1555,13 +1554,13 @@ public class HomeActivity extends BaseActivity {
 	private void unzipDownloadFile(int pDType,String pLPath){
 		File myfile = new File(pLPath);
 		try {
-		String targetfloder = "";
+		String targetfolder = "";
 		switch(pDType){
 		case 3:
-			targetfloder =  MyUtils.SDCardDIR + "/data/com.talrolor.tfws/subject";
+			targetfolder =  MyUtils.SDCardDIR + "/data/com.talrolor.tfws/subject";
 			break;
 		}
-			ZipUtils.upZipFile(myfile, targetfloder);
+			ZipUtils.upZipFile(myfile, targetfolder);
 			myfile.delete();
 		} catch (Exception e) {
 			if(myfile != null && myfile.exists()){
@@ -1906,7 +1905,6 @@ public class HomeActivity extends BaseActivity {
 					}
 				};   
 				
-				final int f_aid = pTFActivity.getID();
 				new Thread(){
 					public void run() {
 					Message msg = new Message();
