@@ -49,7 +49,7 @@ public class SubjectView extends LinearLayout {
     private RelativeLayout rl_mycontainer;
     private PlayingActivity pa;
     private RelativeLayout SubjectContainer;
-    private LinearLayout SubjrctOptionsView;
+    private LinearLayout SubjectOptionsView;
     private Button btn_submit;
     private TextView tv_SubjectTitle;
     private TextView tv_SubjectContent;
@@ -141,7 +141,7 @@ public class SubjectView extends LinearLayout {
         pa = (PlayingActivity) getContext();
         rl_mycontainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_mycontainer);
         SubjectContainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_container);
-        SubjrctOptionsView = (LinearLayout) SubjectContainer.findViewById(R.id.rl_vl_subjectview_options);
+        SubjectOptionsView = (LinearLayout) SubjectContainer.findViewById(R.id.rl_vl_subjectview_options);
         btn_submit = (Button) findViewById(R.id.btn_vl_subjectview_submit);
         tv_SubjectTitle = (TextView) findViewById(R.id.tv_vl_subjectview_SubjectTitle);
         tv_SubjectContent = (TextView) findViewById(R.id.tv_vl_subjectview_content);
@@ -415,11 +415,11 @@ public class SubjectView extends LinearLayout {
                     }
 
                     tv_optioncontent.setText(item_so.getOptionContent());
-                    SubjrctOptionsView.addView(v_checkbox);
-                    Log.i("SubjectContainer", "getChildCount:" + SubjrctOptionsView.getChildCount());
+                    SubjectOptionsView.addView(v_checkbox);
+                    Log.i("SubjectContainer", "getChildCount:" + SubjectOptionsView.getChildCount());
                     sc_CBV_Options.add(cb_option);
                 }
-                SubjrctOptionsView.setPadding(0, 54, 0, 0);
+                SubjectOptionsView.setPadding(0, 54, 0, 0);
             }
         }
 
@@ -859,11 +859,11 @@ public class SubjectView extends LinearLayout {
      */
     public void initSubject() {
 
-        SubjrctOptionsView.removeAllViews();
+        SubjectOptionsView.removeAllViews();
         SubjectContainer.removeAllViews();
         // removeAllViews on the container also detached the options layout. It is added back so
         // that option rows land in a visible parent.
-        SubjectContainer.addView(SubjrctOptionsView);
+        SubjectContainer.addView(SubjectOptionsView);
         if (sc_CBV_Options != null) {
             sc_CBV_Options.clear();
         }
