@@ -617,7 +617,7 @@ public class SubjectView extends LinearLayout {
      * Shows the new checked state as a toast, then applies the same single-select rule as
      * optionClick.
      */
-    private void optitonChangedState(CompoundButton buttonView, boolean isChecked) {
+    private void optionChangedState(CompoundButton buttonView, boolean isChecked) {
         UIHelper.ToastMessage(pa, String.valueOf(isChecked));
         // 判断是否是单项选择题
         boolean ifsingleselect = optionCheckSingleSelect();
