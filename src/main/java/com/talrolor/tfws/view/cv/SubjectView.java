@@ -137,7 +137,7 @@ public class SubjectView extends LinearLayout {
     }
 
     private void InitView() {
-        myac = (AppContext) (((BaseActivity) getContext()).appContext);
+        myac = ((BaseActivity) getContext()).appContext;
         pa = (PlayingActivity) getContext();
         rl_mycontainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_mycontainer);
         SubjectContainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_container);
@@ -210,7 +210,7 @@ public class SubjectView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
+                Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
                         .getTaskID());
                 // IFQRCode 1 requires a scan; otherwise the subject is unlocked at once with the
                 // task ID as its code.
@@ -242,7 +242,7 @@ public class SubjectView extends LinearLayout {
         int i_40 = MyUtils.Dip2Px(getContext(), 40);
         int i_55 = MyUtils.Dip2Px(getContext(), 55);
 
-        float temp_TextSize = (float) this.getResources().getDimension(R.dimen.text_size_24);
+        float temp_TextSize = this.getResources().getDimension(R.dimen.text_size_24);
         String s_option;
         String s_answertitle;
         String s_colon;
@@ -259,7 +259,7 @@ public class SubjectView extends LinearLayout {
         int i_titlecontainerheight = MyUtils.Dip2Px(getContext(), 120);
         int lv_paddingleft = MyUtils.Dip2Px(getContext(), 28);
         int lv_paddingright = MyUtils.Dip2Px(getContext(), 18);
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         tv_SubjectContent.setText(myac.getMyAppGlobal().getMySubject().getContent());
         if (t.getIFQRCode() != 1) { // 无需扫描二维码时隐藏扫描提示
             // For an unanswered subject, initSubject later runs qrcCheckScan. That can show the
@@ -354,7 +354,7 @@ public class SubjectView extends LinearLayout {
                 for (int i = 0; i < MySubjectOptions.size(); i++) {
                     SubjectOption item_so = MySubjectOptions.get(i);
 
-                    View v_checkbox = (View) pa.getLayoutInflater().inflate(R.layout.vl_checkbox, null); // 从xml中得到view
+                    View v_checkbox = pa.getLayoutInflater().inflate(R.layout.vl_checkbox, null); // 从xml中得到view
                     CheckBox cb_option = (CheckBox) v_checkbox.findViewById(R.id.cb_vl_checkbox_cr);
                     cb_option.setChecked(false);
                     // The option ID is kept as the tag. optionClick, saveAnswer and
@@ -680,7 +680,7 @@ public class SubjectView extends LinearLayout {
     private void qrcCheckScan() {
         qrcRemoveUVQRCodeScan();
 
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         boolean ifok = qrcChecking(t, myac.getMyAppGlobal().getMyQRCode());
 
         if (!ifok) {
@@ -743,7 +743,7 @@ public class SubjectView extends LinearLayout {
      * stays in the app global.
      */
     private void qrcStartSubject() {
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         myac.getMyAppGlobal().setMyQRCode(String.valueOf(t.getID()));
         qrcRemoveUVQRCodeScan();
     }
@@ -887,7 +887,7 @@ public class SubjectView extends LinearLayout {
         // 如果是选择题 查询出实际选项
         if (myac.getMyAppGlobal().getMySubject().getSubjectType() == 2
                 || myac.getMyAppGlobal().getMySubject().getSubjectType() == 3) {
-            MySubjectOptions = (ArrayList<SubjectOption>) DBHelperUtils.getSubjectOptions(AppContext.DB_HELPER,
+            MySubjectOptions = DBHelperUtils.getSubjectOptions(AppContext.DB_HELPER,
                     myac.getMyAppGlobal().getMySubject().getID());
         }
         if (myac.getMyAppGlobal().getMySubject() != null && myac.getMyAppGlobal().getMySubject().getSubjectType() == 4) {
@@ -896,7 +896,7 @@ public class SubjectView extends LinearLayout {
             calculateCurrentSubjectVideoCount();
         }
         myInitBySubject();
-        MyFulfilSubject = (FulfilSubject) DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, myac.getCurrentUser()
+        MyFulfilSubject = DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, myac.getCurrentUser()
                 .getID(), myac.getMyAppGlobal().getMySubject().getID());
         // A SubjectID above 0 means a saved answer exists. Its widgets are restored and the scan
         // prompt is skipped, so a subject answered before can be edited without scanning again.
@@ -1384,7 +1384,7 @@ public class SubjectView extends LinearLayout {
             this.IamRec = 0;
             if (myac.getMyAppGlobal().getMySysRec().getMyStat() == 0
                     && !StringUtils.isEmptyWithNull(myac.getMyAppGlobal().getMySysRec().getAnswer())) {
-                Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
+                Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
                         .getTaskID());
                 boolean ifok = qrcChecking(t, myac.getMyAppGlobal().getMySysRec().getAnswer());
                 if (!ifok) {
