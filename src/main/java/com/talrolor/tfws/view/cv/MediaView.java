@@ -367,7 +367,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
             	.setItems(items, new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int item) {
             		if (item==0){ 
-            			startImageVedioPick();
+            			startImageVideoPick();
             		} else if(item==1){        			            		     		
             			if (AnswerMode==6){
             				startRecord();
@@ -610,7 +610,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     }
     
     //从媒体库选择图片,视频,录音
-    private void startImageVedioPick(){
+    private void startImageVideoPick(){
     	// IamRec=1 marks this view as the one waiting for the system recorder's result. MediaRec=1
     	// and the mode tell that screen what to capture. IFUseMediaLibrary=1 selects the library.
     	this.IamRec=1;
