@@ -66,7 +66,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	private CountDownTimer arc_timer;
 	private SimpleDateFormat format_time;
 	private CountDownTimer play_timer;	
-    private MediaPlayer mp_myrecorder;//播放语音	
+    private MediaPlayer mp_myplayer;//播放语音	
     private RecMicToMp3 mRecMicToMp3 = null;//Phone录音Mp3	
 	/**
 	 * Mode and file name of the answer as first loaded, kept so that a replaced answer can be told
@@ -197,8 +197,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		}
         // One player per view. When playback completes, the global flag is cleared so other views
         // may play.
-        mp_myrecorder = new MediaPlayer();
-        mp_myrecorder.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        mp_myplayer = new MediaPlayer();
+        mp_myplayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				myac.getMyAppGlobal().setMyAudioISPlay(0);
@@ -405,9 +405,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     				if (AnswerMode==6){//Audio   
     					// The view button toggles: a press stops playback if this player is
     					// playing. Otherwise it plays only when no playback is flagged app-wide.
-    					if (mp_myrecorder.isPlaying()){
-    						mp_myrecorder.stop();
-    						mp_myrecorder.reset();	
+    					if (mp_myplayer.isPlaying()){
+    						mp_myplayer.stop();
+    						mp_myplayer.reset();	
     						myac.getMyAppGlobal().setMyAudioISPlay(0); 
     						updateUI();
     						updateMediaCover();
@@ -430,9 +430,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	if (AnswerMode==6 && myac.getMyAppGlobal().getMyAudioISPlay()==1){
     		if (mRecMicToMp3 != null)
     			mRecMicToMp3.stop();	        				
-    		if (mp_myrecorder != null){	    			
-    			if (mp_myrecorder.isPlaying()){
-    				mp_myrecorder.stop();	        					
+    		if (mp_myplayer != null){	    			
+    			if (mp_myplayer.isPlaying()){
+    				mp_myplayer.stop();	        					
     			}
     		}
     		myac.getMyAppGlobal().setMyAudioISPlay(0);
@@ -703,22 +703,22 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 				if ((myfile!=null)&&(myfile.exists())){
 					try {
 					    FileInputStream fis = new FileInputStream(filepath);
-					    if (mp_myrecorder.isPlaying()){
-					    	mp_myrecorder.stop();
+					    if (mp_myplayer.isPlaying()){
+					    	mp_myplayer.stop();
 					    }
 					    // reset() is needed before setDataSource() whenever the player has been
 					    // used before, whether it was stopped or finished.
-					    mp_myrecorder.reset();	
-					    mp_myrecorder.setDataSource(fis.getFD());
+					    mp_myplayer.reset();	
+					    mp_myplayer.setDataSource(fis.getFD());
 					    fis.close();
-					    mp_myrecorder.prepare();	
+					    mp_myplayer.prepare();	
 					    // Timer length is the duration plus 1000 so the last tick reaches the
 					    // total. For a duration of 5000, the timer is 6000; at 3000 remaining it
 					    // shows 5000+1000-3000 = 3000, displayed as "00:03 / 00:05".
-					    play_timer =new CountDownTimer(mp_myrecorder.getDuration()+1000, 1000) {
-					        private String countMinute=format_time.format(mp_myrecorder.getDuration());						        
+					    play_timer =new CountDownTimer(mp_myplayer.getDuration()+1000, 1000) {
+					        private String countMinute=format_time.format(mp_myplayer.getDuration());						        
 					        public void onTick(long millisUntilFinished) { //回调函数，会多次调用    
-					        	String tempMinute=format_time.format(mp_myrecorder.getDuration()+1000-millisUntilFinished);
+					        	String tempMinute=format_time.format(mp_myplayer.getDuration()+1000-millisUntilFinished);
 					        	arc_timeinfo.setText(tempMinute+" / "+countMinute);
 					        }					
 					        public void onFinish() { //回调函数，时间到了
@@ -726,7 +726,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 					    };						       		    											
 					    play_timer.start();
 					    arc_timeinfo.setVisibility(View.VISIBLE); 					    			        				
-			        	mp_myrecorder.start();   
+			        	mp_myplayer.start();   
 			        	// The global play flag is set only after start(). On failure the catch
 			        	// blocks clear it again.
 			        	myac.getMyAppGlobal().setMyAudioISPlay(1);  
@@ -1080,9 +1080,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     		    	        if (mRecMicToMp3 != null){	    	        			    	    			
     		    	    		mRecMicToMp3.stop();	          	        		
     		    	        }   			        	   	           
-    		    	        if (mp_myrecorder != null){
-    		    	        	if (mp_myrecorder.isPlaying()){
-    		    	    			mp_myrecorder.stop();
+    		    	        if (mp_myplayer != null){
+    		    	        	if (mp_myplayer.isPlaying()){
+    		    	    			mp_myplayer.stop();
     		    	    			if (play_timer != null){
     							        play_timer.cancel();
     		    	    			}
@@ -1220,10 +1220,10 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	    }
     	}
     	//停止播放
-    	if (mp_myrecorder != null){
-        	if (mp_myrecorder.isPlaying()){
-        		mp_myrecorder.stop();	   
-        		mp_myrecorder.reset();
+    	if (mp_myplayer != null){
+        	if (mp_myplayer.isPlaying()){
+        		mp_myplayer.stop();	   
+        		mp_myplayer.reset();
     			myac.getMyAppGlobal().setMyAudioISPlay(0); 
         	}
         }
