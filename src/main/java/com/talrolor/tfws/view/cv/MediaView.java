@@ -584,8 +584,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	}
     
     //加载缩略图
-    private void loadFileImage(String pSchoolLogoLoalURL) {
-		Bitmap bp=MyUtils.getLoacalBitmap(pSchoolLogoLoalURL);
+    private void loadFileImage(String pFilePath) {
+		Bitmap bp=MyUtils.getLoacalBitmap(pFilePath);
 		iv_image.setImageBitmap(bp);
     }
            
