@@ -639,7 +639,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	boolean ifrecording=true;
     	try {	        		   					
 			//开始录音(60秒)
-			mRecMicToMp3 = new RecMicToMp3(myac.getMyAppGlobal().getMySysRec().getFilePath(), (int)8000,60000L);
+			mRecMicToMp3 = new RecMicToMp3(myac.getMyAppGlobal().getMySysRec().getFilePath(), 8000,60000L);
 			mRecMicToMp3.setHandle(MyHandler);
 			// The timer and visible time start before the recorder. The global flag is set only if
 			// start() returns without IllegalStateException. Other exceptions are not caught here.
