@@ -849,7 +849,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     private Handler MyHandler=new Handler(){
     	public void handleMessage(Message pm) {
 			switch (pm.what) {     
-			case 9://录音定时器到了
+			case RecMicToMp3.MSG_REC_TIMEOUT://录音定时器到了
 				arStop();       		         		
 				recordTimeout();
 			    break;
