@@ -28,6 +28,7 @@ import com.talrolor.tfws.common.FileUtils;
 import com.talrolor.tfws.common.MyUtils;
 import com.talrolor.tfws.common.StringUtils;
 import com.talrolor.tfws.common.UIHelper;
+import com.talrolor.tfws.model.AppGlobal;
 import com.talrolor.tfws.model.MediaAnswerMode;
 import com.talrolor.tfws.view.BaseActivity;
 import com.talrolor.tfws.view.PlayingActivity;
@@ -315,8 +316,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	        		// The limit combines stored video answers for this activity and subject with
 	        		// the subject's in-memory count, and is skipped when the subject's own mode is
 	        		// 5. For example, 3 stored + 2 in memory = 5, which is refused.
-	        		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=5){
-	        			String s_maxvideonum=String.valueOf(5);
+	        		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=AppGlobal.TFWS_Config_MaxVideoNum){
+	        			String s_maxvideonum=String.valueOf(AppGlobal.TFWS_Config_MaxVideoNum);
 			    		if (language.equals("en")) {
 			    			UIHelper.ToastMessage(getContext(), "You can make  "+s_maxvideonum+" maximum of video answers this event has  "+s_maxvideonum+" video answer");		
 			    		}else{
@@ -1034,8 +1035,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	//视频是否超过5个
     	if (pIFSelected && pAnswerMode==5){
     		int i_videocount=DBHelperUtils.getFulfilSubjectVideoNum(AppContext.DB_HELPER,myac.getCurrentUser(),myac.getMyAppGlobal().getMyActivity().getID(),myac.getMyAppGlobal().getMySubject().getID());
-    		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=5){
-    			String s_maxvideonum=String.valueOf(5);
+    		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=AppGlobal.TFWS_Config_MaxVideoNum){
+    			String s_maxvideonum=String.valueOf(AppGlobal.TFWS_Config_MaxVideoNum);
 	    		if (language.equals("en")) {
 	    			UIHelper.ToastMessage(getContext(), "You can make  "+s_maxvideonum+" maximum of video answers this event has  "+s_maxvideonum+" video answer");		
 	    		}else{
