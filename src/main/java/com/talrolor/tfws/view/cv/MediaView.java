@@ -479,13 +479,13 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		    			}			    			
 		    		}
 		    		String btnconfirmStr="";
-		    		String btnCancle="";
+		    		String btnCancel="";
 		    		if (language.equals("en")) {
 		    			btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-		    			btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+		    			btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
 		    		}else{
 		    			btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-		    			btnCancle=getContext().getResources().getString(R.string.T_Cancel);			    			
+		    			btnCancel=getContext().getResources().getString(R.string.T_Cancel);			    			
 		    		}
 		    		try{		
 		   	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -503,7 +503,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		       	        		getMyParent().calculateCurrentSubjectVideoCount();
 		       	        	}
 		       				}
-		       			}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+		       			}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
 		       				@Override
 		       				public void onClick(DialogInterface dialog, int which) {
 		       				}
@@ -542,13 +542,13 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 			messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_RecordTimeout);
 		}
 		String btnconfirmStr="";
-		String btnCancle="";
+		String btnCancel="";
 		if (language.equals("en")) {
 			btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-			btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+			btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
 		}else{
 			btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-			btnCancle=getContext().getResources().getString(R.string.T_Cancel);			    			
+			btnCancel=getContext().getResources().getString(R.string.T_Cancel);			    			
 		}
 		try{		
    	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -557,7 +557,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
        				@Override
        				public void onClick(DialogInterface dialog, int which) {       	        	
        				}
-       			}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+       			}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
        				@SuppressLint("NewApi")
        				@Override
        				public void onClick(DialogInterface dialog, int which) {
@@ -1057,17 +1057,17 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 				try{	
 	    			String title="";
 		            String btnconfirmStr="";
-					String btnCancle="";
+					String btnCancel="";
 	    			String messagecontent="";
 					if (language.equals("en")) {
 						title=getContext().getResources().getString(R.string.T_Tip_en);	
 						btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-    					btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+    					btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
     					messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_SetAnswerMode_en);
 					}else{
 						title=getContext().getResources().getString(R.string.T_Tip);
 						btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-    					btnCancle=getContext().getResources().getString(R.string.T_Cancel);
+    					btnCancel=getContext().getResources().getString(R.string.T_Cancel);
     					messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_SetAnswerMode);
 					}		
     	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -1127,7 +1127,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     		    				break;                	
     		    		    }	
     				}
-    				}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+    				}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
     				@Override
     					public void onClick(DialogInterface dialog, int which) {
     					}

@@ -1041,17 +1041,17 @@ public class SubjectView extends LinearLayout {
     public void saveAnswer(SubjectFilter pSubjectFilter, boolean pIFClick) {
         // 判断答案是否填全
         String title;
-        String btnconfirmStr, btnCancle;
+        String btnconfirmStr, btnCancel;
         String messagecontent;
 
         if (appcontext.getLanguage().equals("en")) {
             title = this.getContext().getResources().getString(R.string.T_Tip_en);
             btnconfirmStr = this.getContext().getResources().getString(R.string.T_OK_en);
-            btnCancle = this.getContext().getResources().getString(R.string.T_Cancel_en);
+            btnCancel = this.getContext().getResources().getString(R.string.T_Cancel_en);
         } else {
             title = this.getContext().getResources().getString(R.string.T_Tip);
             btnconfirmStr = this.getContext().getResources().getString(R.string.T_OK);
-            btnCancle = this.getContext().getResources().getString(R.string.T_Cancel);
+            btnCancel = this.getContext().getResources().getString(R.string.T_Cancel);
         }
 
         boolean ifsave = true;
@@ -1252,7 +1252,7 @@ public class SubjectView extends LinearLayout {
                                     .setPositiveButton(btnconfirmStr, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
-                                    }).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).show();
