@@ -28,6 +28,7 @@ import com.talrolor.tfws.common.FileUtils;
 import com.talrolor.tfws.common.MyUtils;
 import com.talrolor.tfws.common.StringUtils;
 import com.talrolor.tfws.common.UIHelper;
+import com.talrolor.tfws.model.AppGlobal;
 import com.talrolor.tfws.model.MediaAnswerMode;
 import com.talrolor.tfws.view.BaseActivity;
 import com.talrolor.tfws.view.PlayingActivity;
@@ -66,7 +67,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	private CountDownTimer arc_timer;
 	private SimpleDateFormat format_time;
 	private CountDownTimer play_timer;	
-    private MediaPlayer mp_myrecorder;//播放语音	
+    private MediaPlayer mp_myplayer;//播放语音	
     private RecMicToMp3 mRecMicToMp3 = null;//Phone录音Mp3	
 	/**
 	 * Mode and file name of the answer as first loaded, kept so that a replaced answer can be told
@@ -197,8 +198,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		}
         // One player per view. When playback completes, the global flag is cleared so other views
         // may play.
-        mp_myrecorder = new MediaPlayer();
-        mp_myrecorder.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        mp_myplayer = new MediaPlayer();
+        mp_myplayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				myac.getMyAppGlobal().setMyAudioISPlay(0);
@@ -315,8 +316,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	        		// The limit combines stored video answers for this activity and subject with
 	        		// the subject's in-memory count, and is skipped when the subject's own mode is
 	        		// 5. For example, 3 stored + 2 in memory = 5, which is refused.
-	        		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=5){
-	        			String s_maxvideonum=String.valueOf(5);
+	        		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=AppGlobal.TFWS_Config_MaxVideoNum){
+	        			String s_maxvideonum=String.valueOf(AppGlobal.TFWS_Config_MaxVideoNum);
 			    		if (language.equals("en")) {
 			    			UIHelper.ToastMessage(getContext(), "You can make  "+s_maxvideonum+" maximum of video answers this event has  "+s_maxvideonum+" video answer");		
 			    		}else{
@@ -367,7 +368,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
             	.setItems(items, new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int item) {
             		if (item==0){ 
-            			startImageVedioPick();
+            			startImageVideoPick();
             		} else if(item==1){        			            		     		
             			if (AnswerMode==6){
             				startRecord();
@@ -405,9 +406,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     				if (AnswerMode==6){//Audio   
     					// The view button toggles: a press stops playback if this player is
     					// playing. Otherwise it plays only when no playback is flagged app-wide.
-    					if (mp_myrecorder.isPlaying()){
-    						mp_myrecorder.stop();
-    						mp_myrecorder.reset();	
+    					if (mp_myplayer.isPlaying()){
+    						mp_myplayer.stop();
+    						mp_myplayer.reset();	
     						myac.getMyAppGlobal().setMyAudioISPlay(0); 
     						updateUI();
     						updateMediaCover();
@@ -430,9 +431,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	if (AnswerMode==6 && myac.getMyAppGlobal().getMyAudioISPlay()==1){
     		if (mRecMicToMp3 != null)
     			mRecMicToMp3.stop();	        				
-    		if (mp_myrecorder != null){	    			
-    			if (mp_myrecorder.isPlaying()){
-    				mp_myrecorder.stop();	        					
+    		if (mp_myplayer != null){	    			
+    			if (mp_myplayer.isPlaying()){
+    				mp_myplayer.stop();	        					
     			}
     		}
     		myac.getMyAppGlobal().setMyAudioISPlay(0);
@@ -478,13 +479,13 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		    			}			    			
 		    		}
 		    		String btnconfirmStr="";
-		    		String btnCancle="";
+		    		String btnCancel="";
 		    		if (language.equals("en")) {
 		    			btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-		    			btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+		    			btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
 		    		}else{
 		    			btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-		    			btnCancle=getContext().getResources().getString(R.string.T_Cancel);			    			
+		    			btnCancel=getContext().getResources().getString(R.string.T_Cancel);			    			
 		    		}
 		    		try{		
 		   	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -502,7 +503,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 		       	        		getMyParent().calculateCurrentSubjectVideoCount();
 		       	        	}
 		       				}
-		       			}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+		       			}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
 		       				@Override
 		       				public void onClick(DialogInterface dialog, int which) {
 		       				}
@@ -541,13 +542,13 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 			messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_RecordTimeout);
 		}
 		String btnconfirmStr="";
-		String btnCancle="";
+		String btnCancel="";
 		if (language.equals("en")) {
 			btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-			btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+			btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
 		}else{
 			btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-			btnCancle=getContext().getResources().getString(R.string.T_Cancel);			    			
+			btnCancel=getContext().getResources().getString(R.string.T_Cancel);			    			
 		}
 		try{		
    	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -556,7 +557,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
        				@Override
        				public void onClick(DialogInterface dialog, int which) {       	        	
        				}
-       			}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+       			}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
        				@SuppressLint("NewApi")
        				@Override
        				public void onClick(DialogInterface dialog, int which) {
@@ -584,8 +585,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 	}
     
     //加载缩略图
-    private void loadFileImage(String pSchoolLogoLoalURL) {
-		Bitmap bp=MyUtils.getLoacalBitmap(pSchoolLogoLoalURL);
+    private void loadFileImage(String pFilePath) {
+		Bitmap bp=MyUtils.getLoacalBitmap(pFilePath);
 		iv_image.setImageBitmap(bp);
     }
            
@@ -610,7 +611,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     }
     
     //从媒体库选择图片,视频,录音
-    private void startImageVedioPick(){
+    private void startImageVideoPick(){
     	// IamRec=1 marks this view as the one waiting for the system recorder's result. MediaRec=1
     	// and the mode tell that screen what to capture. IFUseMediaLibrary=1 selects the library.
     	this.IamRec=1;
@@ -639,7 +640,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	boolean ifrecording=true;
     	try {	        		   					
 			//开始录音(60秒)
-			mRecMicToMp3 = new RecMicToMp3(myac.getMyAppGlobal().getMySysRec().getFilePath(), (int)8000,60000L);
+			mRecMicToMp3 = new RecMicToMp3(myac.getMyAppGlobal().getMySysRec().getFilePath(), 8000,60000L);
 			mRecMicToMp3.setHandle(MyHandler);
 			// The timer and visible time start before the recorder. The global flag is set only if
 			// start() returns without IllegalStateException. Other exceptions are not caught here.
@@ -703,22 +704,22 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 				if ((myfile!=null)&&(myfile.exists())){
 					try {
 					    FileInputStream fis = new FileInputStream(filepath);
-					    if (mp_myrecorder.isPlaying()){
-					    	mp_myrecorder.stop();
+					    if (mp_myplayer.isPlaying()){
+					    	mp_myplayer.stop();
 					    }
 					    // reset() is needed before setDataSource() whenever the player has been
 					    // used before, whether it was stopped or finished.
-					    mp_myrecorder.reset();	
-					    mp_myrecorder.setDataSource(fis.getFD());
+					    mp_myplayer.reset();	
+					    mp_myplayer.setDataSource(fis.getFD());
 					    fis.close();
-					    mp_myrecorder.prepare();	
+					    mp_myplayer.prepare();	
 					    // Timer length is the duration plus 1000 so the last tick reaches the
 					    // total. For a duration of 5000, the timer is 6000; at 3000 remaining it
 					    // shows 5000+1000-3000 = 3000, displayed as "00:03 / 00:05".
-					    play_timer =new CountDownTimer(mp_myrecorder.getDuration()+1000, 1000) {
-					        private String countMinute=format_time.format(mp_myrecorder.getDuration());						        
+					    play_timer =new CountDownTimer(mp_myplayer.getDuration()+1000, 1000) {
+					        private String countMinute=format_time.format(mp_myplayer.getDuration());						        
 					        public void onTick(long millisUntilFinished) { //回调函数，会多次调用    
-					        	String tempMinute=format_time.format(mp_myrecorder.getDuration()+1000-millisUntilFinished);
+					        	String tempMinute=format_time.format(mp_myplayer.getDuration()+1000-millisUntilFinished);
 					        	arc_timeinfo.setText(tempMinute+" / "+countMinute);
 					        }					
 					        public void onFinish() { //回调函数，时间到了
@@ -726,7 +727,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 					    };						       		    											
 					    play_timer.start();
 					    arc_timeinfo.setVisibility(View.VISIBLE); 					    			        				
-			        	mp_myrecorder.start();   
+			        	mp_myplayer.start();   
 			        	// The global play flag is set only after start(). On failure the catch
 			        	// blocks clear it again.
 			        	myac.getMyAppGlobal().setMyAudioISPlay(1);  
@@ -849,7 +850,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     private Handler MyHandler=new Handler(){
     	public void handleMessage(Message pm) {
 			switch (pm.what) {     
-			case 9://录音定时器到了
+			case RecMicToMp3.MSG_REC_TIMEOUT://录音定时器到了
 				arStop();       		         		
 				recordTimeout();
 			    break;
@@ -1034,8 +1035,8 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	//视频是否超过5个
     	if (pIFSelected && pAnswerMode==5){
     		int i_videocount=DBHelperUtils.getFulfilSubjectVideoNum(AppContext.DB_HELPER,myac.getCurrentUser(),myac.getMyAppGlobal().getMyActivity().getID(),myac.getMyAppGlobal().getMySubject().getID());
-    		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=5){
-    			String s_maxvideonum=String.valueOf(5);
+    		if (myac.getMyAppGlobal().getMySubject().getAnswerMode()!=5 && i_videocount+myac.getMyAppGlobal().getMySubjectVideoAnswerCount()>=AppGlobal.TFWS_Config_MaxVideoNum){
+    			String s_maxvideonum=String.valueOf(AppGlobal.TFWS_Config_MaxVideoNum);
 	    		if (language.equals("en")) {
 	    			UIHelper.ToastMessage(getContext(), "You can make  "+s_maxvideonum+" maximum of video answers this event has  "+s_maxvideonum+" video answer");		
 	    		}else{
@@ -1056,17 +1057,17 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
 				try{	
 	    			String title="";
 		            String btnconfirmStr="";
-					String btnCancle="";
+					String btnCancel="";
 	    			String messagecontent="";
 					if (language.equals("en")) {
 						title=getContext().getResources().getString(R.string.T_Tip_en);	
 						btnconfirmStr=getContext().getResources().getString(R.string.T_OK_en);	
-    					btnCancle=getContext().getResources().getString(R.string.T_Cancel_en);
+    					btnCancel=getContext().getResources().getString(R.string.T_Cancel_en);
     					messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_SetAnswerMode_en);
 					}else{
 						title=getContext().getResources().getString(R.string.T_Tip);
 						btnconfirmStr=getContext().getResources().getString(R.string.T_OK);	
-    					btnCancle=getContext().getResources().getString(R.string.T_Cancel);
+    					btnCancel=getContext().getResources().getString(R.string.T_Cancel);
     					messagecontent=getContext().getResources().getString(R.string.T_Alert_Message_SetAnswerMode);
 					}		
     	            new AlertDialog.Builder(getContext()).setTitle(title).setMessage(messagecontent)
@@ -1080,9 +1081,9 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     		    	        if (mRecMicToMp3 != null){	    	        			    	    			
     		    	    		mRecMicToMp3.stop();	          	        		
     		    	        }   			        	   	           
-    		    	        if (mp_myrecorder != null){
-    		    	        	if (mp_myrecorder.isPlaying()){
-    		    	    			mp_myrecorder.stop();
+    		    	        if (mp_myplayer != null){
+    		    	        	if (mp_myplayer.isPlaying()){
+    		    	    			mp_myplayer.stop();
     		    	    			if (play_timer != null){
     							        play_timer.cancel();
     		    	    			}
@@ -1126,7 +1127,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     		    				break;                	
     		    		    }	
     				}
-    				}).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+    				}).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
     				@Override
     					public void onClick(DialogInterface dialog, int which) {
     					}
@@ -1220,10 +1221,10 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	    }
     	}
     	//停止播放
-    	if (mp_myrecorder != null){
-        	if (mp_myrecorder.isPlaying()){
-        		mp_myrecorder.stop();	   
-        		mp_myrecorder.reset();
+    	if (mp_myplayer != null){
+        	if (mp_myplayer.isPlaying()){
+        		mp_myplayer.stop();	   
+        		mp_myplayer.reset();
     			myac.getMyAppGlobal().setMyAudioISPlay(0); 
         	}
         }

@@ -49,7 +49,7 @@ public class SubjectView extends LinearLayout {
     private RelativeLayout rl_mycontainer;
     private PlayingActivity pa;
     private RelativeLayout SubjectContainer;
-    private LinearLayout SubjrctOptionsView;
+    private LinearLayout SubjectOptionsView;
     private Button btn_submit;
     private TextView tv_SubjectTitle;
     private TextView tv_SubjectContent;
@@ -137,11 +137,11 @@ public class SubjectView extends LinearLayout {
     }
 
     private void InitView() {
-        myac = (AppContext) (((BaseActivity) getContext()).appContext);
+        myac = ((BaseActivity) getContext()).appContext;
         pa = (PlayingActivity) getContext();
         rl_mycontainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_mycontainer);
         SubjectContainer = (RelativeLayout) findViewById(R.id.rl_vl_subjectview_container);
-        SubjrctOptionsView = (LinearLayout) SubjectContainer.findViewById(R.id.rl_vl_subjectview_options);
+        SubjectOptionsView = (LinearLayout) SubjectContainer.findViewById(R.id.rl_vl_subjectview_options);
         btn_submit = (Button) findViewById(R.id.btn_vl_subjectview_submit);
         tv_SubjectTitle = (TextView) findViewById(R.id.tv_vl_subjectview_SubjectTitle);
         tv_SubjectContent = (TextView) findViewById(R.id.tv_vl_subjectview_content);
@@ -210,7 +210,7 @@ public class SubjectView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
+                Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
                         .getTaskID());
                 // IFQRCode 1 requires a scan; otherwise the subject is unlocked at once with the
                 // task ID as its code.
@@ -242,7 +242,7 @@ public class SubjectView extends LinearLayout {
         int i_40 = MyUtils.Dip2Px(getContext(), 40);
         int i_55 = MyUtils.Dip2Px(getContext(), 55);
 
-        float temp_TextSize = (float) this.getResources().getDimension(R.dimen.text_size_24);
+        float temp_TextSize = this.getResources().getDimension(R.dimen.text_size_24);
         String s_option;
         String s_answertitle;
         String s_colon;
@@ -259,7 +259,7 @@ public class SubjectView extends LinearLayout {
         int i_titlecontainerheight = MyUtils.Dip2Px(getContext(), 120);
         int lv_paddingleft = MyUtils.Dip2Px(getContext(), 28);
         int lv_paddingright = MyUtils.Dip2Px(getContext(), 18);
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         tv_SubjectContent.setText(myac.getMyAppGlobal().getMySubject().getContent());
         if (t.getIFQRCode() != 1) { // 无需扫描二维码时隐藏扫描提示
             // For an unanswered subject, initSubject later runs qrcCheckScan. That can show the
@@ -354,7 +354,7 @@ public class SubjectView extends LinearLayout {
                 for (int i = 0; i < MySubjectOptions.size(); i++) {
                     SubjectOption item_so = MySubjectOptions.get(i);
 
-                    View v_checkbox = (View) pa.getLayoutInflater().inflate(R.layout.vl_checkbox, null); // 从xml中得到view
+                    View v_checkbox = pa.getLayoutInflater().inflate(R.layout.vl_checkbox, null); // 从xml中得到view
                     CheckBox cb_option = (CheckBox) v_checkbox.findViewById(R.id.cb_vl_checkbox_cr);
                     cb_option.setChecked(false);
                     // The option ID is kept as the tag. optionClick, saveAnswer and
@@ -415,11 +415,11 @@ public class SubjectView extends LinearLayout {
                     }
 
                     tv_optioncontent.setText(item_so.getOptionContent());
-                    SubjrctOptionsView.addView(v_checkbox);
-                    Log.i("SubjectContainer", "getChildCount:" + SubjrctOptionsView.getChildCount());
+                    SubjectOptionsView.addView(v_checkbox);
+                    Log.i("SubjectContainer", "getChildCount:" + SubjectOptionsView.getChildCount());
                     sc_CBV_Options.add(cb_option);
                 }
-                SubjrctOptionsView.setPadding(0, 54, 0, 0);
+                SubjectOptionsView.setPadding(0, 54, 0, 0);
             }
         }
 
@@ -617,7 +617,7 @@ public class SubjectView extends LinearLayout {
      * Shows the new checked state as a toast, then applies the same single-select rule as
      * optionClick.
      */
-    private void optitonChangedState(CompoundButton buttonView, boolean isChecked) {
+    private void optionChangedState(CompoundButton buttonView, boolean isChecked) {
         UIHelper.ToastMessage(pa, String.valueOf(isChecked));
         // 判断是否是单项选择题
         boolean ifsingleselect = optionCheckSingleSelect();
@@ -680,7 +680,7 @@ public class SubjectView extends LinearLayout {
     private void qrcCheckScan() {
         qrcRemoveUVQRCodeScan();
 
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         boolean ifok = qrcChecking(t, myac.getMyAppGlobal().getMyQRCode());
 
         if (!ifok) {
@@ -743,7 +743,7 @@ public class SubjectView extends LinearLayout {
      * stays in the app global.
      */
     private void qrcStartSubject() {
-        Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
+        Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject().getTaskID());
         myac.getMyAppGlobal().setMyQRCode(String.valueOf(t.getID()));
         qrcRemoveUVQRCodeScan();
     }
@@ -859,11 +859,11 @@ public class SubjectView extends LinearLayout {
      */
     public void initSubject() {
 
-        SubjrctOptionsView.removeAllViews();
+        SubjectOptionsView.removeAllViews();
         SubjectContainer.removeAllViews();
         // removeAllViews on the container also detached the options layout. It is added back so
         // that option rows land in a visible parent.
-        SubjectContainer.addView(SubjrctOptionsView);
+        SubjectContainer.addView(SubjectOptionsView);
         if (sc_CBV_Options != null) {
             sc_CBV_Options.clear();
         }
@@ -887,7 +887,7 @@ public class SubjectView extends LinearLayout {
         // 如果是选择题 查询出实际选项
         if (myac.getMyAppGlobal().getMySubject().getSubjectType() == 2
                 || myac.getMyAppGlobal().getMySubject().getSubjectType() == 3) {
-            MySubjectOptions = (ArrayList<SubjectOption>) DBHelperUtils.getSubjectOptions(AppContext.DB_HELPER,
+            MySubjectOptions = DBHelperUtils.getSubjectOptions(AppContext.DB_HELPER,
                     myac.getMyAppGlobal().getMySubject().getID());
         }
         if (myac.getMyAppGlobal().getMySubject() != null && myac.getMyAppGlobal().getMySubject().getSubjectType() == 4) {
@@ -896,7 +896,7 @@ public class SubjectView extends LinearLayout {
             calculateCurrentSubjectVideoCount();
         }
         myInitBySubject();
-        MyFulfilSubject = (FulfilSubject) DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, myac.getCurrentUser()
+        MyFulfilSubject = DBHelperUtils.getFulfilSubject(AppContext.DB_HELPER, myac.getCurrentUser()
                 .getID(), myac.getMyAppGlobal().getMySubject().getID());
         // A SubjectID above 0 means a saved answer exists. Its widgets are restored and the scan
         // prompt is skipped, so a subject answered before can be edited without scanning again.
@@ -1041,17 +1041,17 @@ public class SubjectView extends LinearLayout {
     public void saveAnswer(SubjectFilter pSubjectFilter, boolean pIFClick) {
         // 判断答案是否填全
         String title;
-        String btnconfirmStr, btnCancle;
+        String btnconfirmStr, btnCancel;
         String messagecontent;
 
         if (appcontext.getLanguage().equals("en")) {
             title = this.getContext().getResources().getString(R.string.T_Tip_en);
             btnconfirmStr = this.getContext().getResources().getString(R.string.T_OK_en);
-            btnCancle = this.getContext().getResources().getString(R.string.T_Cancel_en);
+            btnCancel = this.getContext().getResources().getString(R.string.T_Cancel_en);
         } else {
             title = this.getContext().getResources().getString(R.string.T_Tip);
             btnconfirmStr = this.getContext().getResources().getString(R.string.T_OK);
-            btnCancle = this.getContext().getResources().getString(R.string.T_Cancel);
+            btnCancel = this.getContext().getResources().getString(R.string.T_Cancel);
         }
 
         boolean ifsave = true;
@@ -1252,7 +1252,7 @@ public class SubjectView extends LinearLayout {
                                     .setPositiveButton(btnconfirmStr, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
-                                    }).setNegativeButton(btnCancle, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).show();
@@ -1384,7 +1384,7 @@ public class SubjectView extends LinearLayout {
             this.IamRec = 0;
             if (myac.getMyAppGlobal().getMySysRec().getMyStat() == 0
                     && !StringUtils.isEmptyWithNull(myac.getMyAppGlobal().getMySysRec().getAnswer())) {
-                Task t = (Task) DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
+                Task t = DBHelperUtils.getTask(AppContext.DB_HELPER, myac.getMyAppGlobal().getMySubject()
                         .getTaskID());
                 boolean ifok = qrcChecking(t, myac.getMyAppGlobal().getMySysRec().getAnswer());
                 if (!ifok) {
