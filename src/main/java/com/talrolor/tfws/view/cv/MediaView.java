@@ -923,7 +923,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     	int sw=280;
 		int sh=300;
 		//数据和回调
-	    v.setCurrentAnserMode(AnswerMode);
+	    v.setCurrentAnswerMode(AnswerMode);
 	    v.reBindData();	
 	    v.setThisListener(new PW_AnswerModeSelector.ThisListener(){
 			@SuppressLint("NewApi")

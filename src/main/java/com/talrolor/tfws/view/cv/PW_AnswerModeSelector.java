@@ -37,16 +37,16 @@ public class PW_AnswerModeSelector extends LinearLayout{
 	/**
 	 * Starts at 4, the photo mode, so photo is highlighted until the host sets another mode.
 	 */
-	private int CurrentAnserMode=4;
+	private int CurrentAnswerMode=4;
 	
-	public int getCurrentAnserMode() {
-		return CurrentAnserMode;
+	public int getCurrentAnswerMode() {
+		return CurrentAnswerMode;
 	}
 	/**
 	 * This only stores the value. Call reBindData afterwards so the highlighted row follows it.
 	 */
-	public void setCurrentAnserMode(int currentAnserMode) {
-		CurrentAnserMode = currentAnserMode;
+	public void setCurrentAnswerMode(int currentAnswerMode) {
+		CurrentAnswerMode = currentAnswerMode;
 	}
 	public interface ThisListener extends EventListener
 	{
@@ -131,9 +131,9 @@ public class PW_AnswerModeSelector extends LinearLayout{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MediaAnswerMode mam=(MediaAnswerMode) parent.getItemAtPosition(position);
-				// Tapping the mode that is already current is ignored. CurrentAnserMode is not
-				// changed here; the host has to call setCurrentAnserMode.
-				if ((mam.getAnswerMode()!=CurrentAnserMode)&&(MyThisListener!=null))
+				// Tapping the mode that is already current is ignored. CurrentAnswerMode is not
+				// changed here; the host has to call setCurrentAnswerMode.
+				if ((mam.getAnswerMode()!=CurrentAnswerMode)&&(MyThisListener!=null))
 				  MyThisListener.selectAnswermode(PW_AnswerModeSelector.this, mam);				
 			}
 			
@@ -182,7 +182,7 @@ public class PW_AnswerModeSelector extends LinearLayout{
 					
 					// Rows are compared by mode number, so exactly one of the three rows is
 					// highlighted when the current mode is 4, 5 or 6, and none otherwise.
-					if (mList.get(position).getAnswerMode()==CurrentAnserMode)
+					if (mList.get(position).getAnswerMode()==CurrentAnswerMode)
 					{
 					   convertView.setBackgroundResource(R.drawable.bg_listitem1_rollover);	
 					}else
@@ -197,7 +197,7 @@ public class PW_AnswerModeSelector extends LinearLayout{
 	}	
 	/**
 	 * Hands the same list back to the adapter and refreshes it, which redraws the highlight after
-	 * CurrentAnserMode changes.
+	 * CurrentAnswerMode changes.
 	 */
 	public void reBindData()
 	{
