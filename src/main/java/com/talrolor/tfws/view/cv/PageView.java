@@ -126,7 +126,7 @@ public class PageView extends LinearLayout {
 	private TextView tv_pageinfo;
 	private Button btn_nextpage;
 
-	private PopupWindow pw_pageselecter;
+	private PopupWindow pw_pageselector;
 
 	/* ------------------ private method -------------- */
 	private void InitView() {
@@ -179,7 +179,7 @@ public class PageView extends LinearLayout {
 				// The popup is rebuilt on every tap, so it always shows the current PageCount and
 				// PageIndex.
 				PW_GetPage();
-				pw_pageselecter.showAsDropDown(v, 0, 0);
+				pw_pageselector.showAsDropDown(v, 0, 0);
 
 			}
 		});
@@ -234,8 +234,8 @@ public class PageView extends LinearLayout {
 
 		// Any popup still open is dismissed before its replacement is built, so only one shows at
 		// a time.
-		if (pw_pageselecter != null) {
-			pw_pageselecter.dismiss();
+		if (pw_pageselector != null) {
+			pw_pageselector.dismiss();
 		}
 		PW_InitPage();
 		
@@ -256,8 +256,8 @@ public class PageView extends LinearLayout {
 		v.setThisListener(new PW_PageSelector.ThisListener() {
 			public void selectPage(PW_PageSelector view, int pIndex) {
 				
-				if (pw_pageselecter != null) {
-					pw_pageselecter.dismiss();
+				if (pw_pageselector != null) {
+					pw_pageselector.dismiss();
 				}
 				// The popup reports a zero-based index, the same scale as PageIndex.
 				PageIndex = pIndex;
@@ -269,8 +269,8 @@ public class PageView extends LinearLayout {
 			}
 		});
 		
-		pw_pageselecter = new PopupWindow(v, sw, sh);
-		pw_pageselecter.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		pw_pageselector = new PopupWindow(v, sw, sh);
+		pw_pageselector.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			public void onDismiss() {
 				
@@ -279,8 +279,8 @@ public class PageView extends LinearLayout {
 		});
 		// Being focusable and having a background drawable lets touches outside the popup and the
 		// back key dismiss it.
-		pw_pageselecter.setFocusable(true);
-		pw_pageselecter.setBackgroundDrawable(getResources().getDrawable(
+		pw_pageselector.setFocusable(true);
+		pw_pageselector.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.bg_default));
 		
 		
