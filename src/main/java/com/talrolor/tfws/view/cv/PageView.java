@@ -248,8 +248,8 @@ public class PageView extends LinearLayout {
 		
 		// PopupWindow takes these sizes in pixels, so the popup is 300 x 400 px whatever the
 		// screen density.
-		int sw = (int) (300);
-		int sh = (int) (400);
+		int sw = 300;
+		int sh = 400;
 
 		// Passing the current index makes the selector highlight it and ignore taps on it.
 		v.SetListData(PageCount ,PageIndex);
