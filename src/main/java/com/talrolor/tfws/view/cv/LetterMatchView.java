@@ -126,7 +126,7 @@ public class LetterMatchView extends LinearLayout {
 					getContext(), 24)));
 			int i_16 = MyUtils.Dip2Px(getContext(), 16);
 			int i_400 = MyUtils.Dip2Px(getContext(), 400);
-			int i_40 = MyUtils.Dip2Px(getContext(), 52);
+			int i_52 = MyUtils.Dip2Px(getContext(), 52);
 			int i_170 = MyUtils.Dip2Px(getContext(), 170);
 
 			// Buttons start to the right of the label column. If Dip2Px gives 32 for 16 and 800
@@ -140,7 +140,7 @@ public class LetterMatchView extends LinearLayout {
 				int w_title = i_400;
 				int x_btn = d_tot;
 				int w_btn = i_400;
-				int h_btn = i_40;
+				int h_btn = i_52;
 
 				TextView tv_title = new TextView(getContext());
 				RelativeLayout.LayoutParams lp_title = new RelativeLayout.LayoutParams(
