@@ -150,7 +150,7 @@ public class AppContext extends Application {
 	private static MyResult toResult(Entity pEntity) {
 		MyResult result = new MyResult();
 		result.setResultCode(pEntity.getResultCode());
-		result.setResultMessage(pEntity.getResultMessag());
+		result.setResultMessage(pEntity.getResultMessage());
 		return result;
 	}
 

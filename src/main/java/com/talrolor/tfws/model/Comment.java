@@ -179,7 +179,7 @@ public class Comment extends Entity
 	
 	/**
 	 * A null string becomes "" in the copy. The Entity fields are not carried over, so the copy
-	 * has CacheKey "", ResultCode -1 and ResultMessag "".
+	 * has CacheKey "", ResultCode -1 and ResultMessage "".
 	 */
 	public Comment copy()
 	{

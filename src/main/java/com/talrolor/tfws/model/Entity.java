@@ -7,7 +7,7 @@ public abstract class Entity extends Base
 	 * Starts at -1, so an entity that was never given a result reads as -1.
 	 */
 	private int					ResultCode			= -1;						// 结果代码
-	private String				ResultMessag		= "";						// 结果消息
+	private String				ResultMessage		= "";						// 结果消息
 
 	public String getCacheKey()
 	{
@@ -29,14 +29,14 @@ public abstract class Entity extends Base
 		ResultCode = resultCode;
 	}
 
-	public String getResultMessag()
+	public String getResultMessage()
 	{
-		return ResultMessag;
+		return ResultMessage;
 	}
 
-	public void setResultMessag( String resultMessag )
+	public void setResultMessage( String resultMessage )
 	{
-		ResultMessag = resultMessag;
+		ResultMessage = resultMessage;
 	}
 
 }

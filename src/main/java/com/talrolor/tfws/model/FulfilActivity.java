@@ -335,7 +335,7 @@ public class FulfilActivity extends Entity
 
 	/**
 	 * MyID is copied, so the copy keeps the original's local key. A null string becomes "".
-	 * CacheKey, ResultCode and ResultMessag from Entity are not copied and take their defaults
+	 * CacheKey, ResultCode and ResultMessage from Entity are not copied and take their defaults
 	 * ("", -1, "").
 	 */
 	public FulfilActivity copy()

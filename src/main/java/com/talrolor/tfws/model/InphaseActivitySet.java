@@ -173,7 +173,7 @@ public class InphaseActivitySet extends Entity {
 				int resultcode=jo.getInt("resultcode");
 				temp.setResultCode(resultcode);
 				
-				temp.setResultMessag(jo.getString("resultmessage"));
+				temp.setResultMessage(jo.getString("resultmessage"));
 				// For any other result code, only the code and message are filled. Every optional
 				// field and list keeps its default.
 				if (resultcode==0) {

@@ -239,7 +239,7 @@ public class User extends Entity {
 			if (jo != null) {
 				final int resultcode = jo.getInt("resultcode");
 				temp.setResultCode(resultcode);
-				temp.setResultMessag(jo.getString("resultmessage"));
+				temp.setResultMessage(jo.getString("resultmessage"));
 				System.out.println("Login_user:" + jo);
 				if (resultcode == 0) {
 					if (jo.has("user")) {
