@@ -17,7 +17,7 @@ import java.util.EventListener;
 
 /**
  * Runs connect, login and transfer on a background thread with ftp4j, and shows a progress dialog
- * meanwhile. Upload sends zip_file, so zipUploadFils must run before execute.
+ * meanwhile. Upload sends zip_file, so zipUploadFiles must run before execute.
  */
 public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 
@@ -33,7 +33,7 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	private long localreadbytes = 0;//到目前为止读取的文件大小 
 	private Context MyContext;
 	/**
-	 * Set only by zipUploadFils; uploadFile reads its length.
+	 * Set only by zipUploadFiles; uploadFile reads its length.
 	 */
 	private File zip_file = null;
 	
@@ -306,7 +306,7 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	 * Replaces any earlier archive for this user and zips MyActivityAnswerFiles into it. If zipping
 	 * fails, the error is printed and no archive is left to upload: zip_file and the result are null.
 	 */
-	public File zipUploadFils(String pUserID) {
+	public File zipUploadFiles(String pUserID) {
 		System.out.println("Ftp=========pUserID:"+pUserID);
 		// pUserID must not be null. Example: "u1" gives SDCardDIR +
 		// "/data/com.talrolor.tfws/answer/u1_content_zipfile.zip".

@@ -1726,7 +1726,7 @@ public class HomeActivity extends BaseActivity {
 	    myftputils.setFtpPassword(appContext.getMyAppGlobal().getMyUserTempData().getFTPPassword());
 	    myftputils.setFtpDir("answer");
 	    myftputils.setMyActivityAnswerFiles(appContext.getMyAppGlobal().getMyActivityAnswerFiles());
-		myftputils.zipUploadFils(appContext.getCurrentUser().getID());
+		myftputils.zipUploadFiles(appContext.getCurrentUser().getID());
 	    myftputils.setThisListener(new MyFTP4jUtils.ThisListener() {
 		    @Override
 		    public void transferComplete(MyFTP4jUtils pMyFTPUtils) {

@@ -98,7 +98,7 @@ public class FtpUploadTest extends AppTestCase {
 	@Test
 	public void archiveUploadEndsTheSession() throws IOException {
 		MyFTP4jUtils task = ftp4j("secret", Arrays.asList(photo));
-		File zip = task.zipUploadFils("101");
+		File zip = task.zipUploadFiles("101");
 		send(task);
 		assertEquals(Arrays.asList("transferComplete"), calls);
 		assertEquals(new String(Files.readAllBytes(zip.toPath()), StandardCharsets.ISO_8859_1),
@@ -125,7 +125,7 @@ public class FtpUploadTest extends AppTestCase {
 	@Test
 	public void archiveOfAFileThatIsGoneIsNotSent() {
 		MyFTP4jUtils task = ftp4j("secret", Arrays.asList(photo, new File(photo.getParentFile(), "101_1211_2.jpg")));
-		assertNull(task.zipUploadFils("101"));
+		assertNull(task.zipUploadFiles("101"));
 		send(task);
 		assertEquals(Arrays.asList(), calls);
 		assertFalse(server.getFileSystem().exists("/answer/101_content_zipfile.zip"));
