@@ -1693,7 +1693,7 @@ public class HomeActivity extends BaseActivity {
 			Message msg = new Message();
 			try
 			{
-			File zip_files= hmpost.zipUploadFils(appContext.getCurrentUser().getID());
+			File zip_files= hmpost.zipUploadFiles(appContext.getCurrentUser().getID());
 			if(zip_files != null){
 				MyResult result = new MyResult();
 				result.setResultCode(0);

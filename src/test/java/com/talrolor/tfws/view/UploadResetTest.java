@@ -106,7 +106,7 @@ public class UploadResetTest extends AppTestCase {
 		Files.write(photo.toPath(), "photo".getBytes(StandardCharsets.UTF_8));
 		HttpMultipartPost post = new HttpMultipartPost(app(), "", "http://tfws.example/");
 		post.setMyActivityAnswerFiles(new ArrayList<File>(Arrays.asList(photo, new File(photo.getParentFile(), "101_1211_2.jpg"))));
-		assertNull(post.zipUploadFils("101"));
+		assertNull(post.zipUploadFiles("101"));
 	}
 
 	@Test

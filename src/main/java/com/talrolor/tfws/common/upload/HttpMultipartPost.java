@@ -72,7 +72,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	 * deleted first. If zipping fails, the error is printed and null is returned, so no empty or
 	 * partial zip is sent.
 	 */
-	public File zipUploadFils(String pUserID) {
+	public File zipUploadFiles(String pUserID) {
 		System.out.println("Http=========pUserID:" + pUserID);
 		zip_file = new File(MyUtils.SDCardDIR +AppGlobal.SD_Answer +"/"+pUserID + "_content_zipfile.zip");
 
