@@ -33,7 +33,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	private File zip_file;
 	private Context context;
 	private String MyAuthorization = "";
-	private String MyRul = "";
+	private String MyUrl = "";
 	private long totalSize;
 	private boolean isSending = false;
 	private String Mylan = "hk";//en
@@ -46,7 +46,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		this.zip_file = null;
 		this.context = context;
 		MyAuthorization = pAuthorization;
-		MyRul = pUrl;
+		MyUrl = pUrl;
 	}
 
 	public String getMylan() {
@@ -133,7 +133,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		String serverResponse = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost(MyRul);
+		HttpPost httpPost = new HttpPost(MyUrl);
 		httpPost.addHeader("Authorization", MyAuthorization);
 		try {
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(
