@@ -322,7 +322,7 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 		return temp;
 	}
 	
-	public boolean getISTrasferring() {
+	public boolean getISTransferring() {
 		return ISTransfer;
 	}
 	

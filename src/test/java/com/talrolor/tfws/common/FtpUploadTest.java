@@ -190,7 +190,7 @@ public class FtpUploadTest extends AppTestCase {
 	/** Runs the task and waits until it has ended. */
 	private static void send(MyFTPUtils pTask) {
 		pTask.execute();
-		waitUntil(() -> !pTask.getISTrasferring());
+		waitUntil(() -> !pTask.getISTransferring());
 	}
 
 	private static void send(MyFTP4jUtils pTask) {
