@@ -298,7 +298,7 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 		return temp;
 	}
 	
-	public boolean getISTrasferring() {
+	public boolean getISTransferring() {
 		return ISTransfer;
 	}
 	

@@ -195,7 +195,7 @@ public class FtpUploadTest extends AppTestCase {
 
 	private static void send(MyFTP4jUtils pTask) {
 		pTask.execute();
-		waitUntil(() -> !pTask.getISTrasferring());
+		waitUntil(() -> !pTask.getISTransferring());
 	}
 
 	private String remote(String pPath) throws IOException {
