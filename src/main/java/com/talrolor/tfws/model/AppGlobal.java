@@ -140,7 +140,7 @@ public class AppGlobal {
 	private ArrayList<TFActivity> MyInphaseActivityList = new ArrayList<TFActivity>();
 	
 	//所有要处理的离线化数据的活动中的资源
-	private ArrayList<String> MyInphaseResourse = new ArrayList<String>();
+	private ArrayList<String> MyInphaseResource = new ArrayList<String>();
 	
 	//用户在不同页面中转换时用到的数据
 	private UserTempData MyUserTempData = new UserTempData();	
@@ -347,12 +347,12 @@ public class AppGlobal {
 	
 	
     /********所有要处理的离线化数据的活动中的资源**********/
-    public ArrayList<String> getMyInphaseResourse() {
-    	return MyInphaseResourse;
+    public ArrayList<String> getMyInphaseResource() {
+    	return MyInphaseResource;
     }
 
-    public void setMyInphaseResourse(ArrayList<String> myInphaseResourse) {
-    	MyInphaseResourse = myInphaseResourse;
+    public void setMyInphaseResource(ArrayList<String> myInphaseResource) {
+    	MyInphaseResource = myInphaseResource;
     }
     
     

@@ -1379,7 +1379,7 @@ public class HomeActivity extends BaseActivity {
 
 		}else{
 			/* 暂无此資源 进入资源下载阶段，以活动为维度*/
-			appContext.getMyAppGlobal().setMyInphaseResourse(DBHelperUtils.getActivityResource(AppContext.DB_HELPER, pTFActivity,appContext.getCurrentUser()));
+			appContext.getMyAppGlobal().setMyInphaseResource(DBHelperUtils.getActivityResource(AppContext.DB_HELPER, pTFActivity,appContext.getCurrentUser()));
 			downloadActivityZipFile(appContext.getMyAppGlobal().getMyActivity());
 		}
 	}
