@@ -62,13 +62,13 @@ public class AppGlobal {
 	/************************************************************Key********************************************************/
 	public static final String BMap_Key = "";	
 	/**
-	 * SimpleDateFormat patterns. HH is the 24-hour clock. DateFormat_Miliseconds separates SSS
+	 * SimpleDateFormat patterns. HH is the 24-hour clock. DateFormat_Milliseconds separates SSS
 	 * with a colon, not a dot, so text made with one pattern only parses back with the same
 	 * pattern.
 	 */
 	public static final String DateFormat_ShortDate = "yyyy-MM-dd";
 	public static final String DateFormat_Time = "HH:mm";
-	public static final String DateFormat_Miliseconds = "yyyy-MM-dd HH:mm:ss:SSS";
+	public static final String DateFormat_Milliseconds = "yyyy-MM-dd HH:mm:ss:SSS";
 	public static final String DateFormat_Minute = "yyyy-MM-dd HH:mm";
 	
 	
