@@ -294,8 +294,7 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
     };  
 	
 	private boolean downFile(){
-		boolean temp = false;
-		return temp;
+		return false;
 	}
 	
 	public boolean getISTransferring() {

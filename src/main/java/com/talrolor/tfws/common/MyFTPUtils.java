@@ -318,8 +318,7 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 		}
 	
 	private boolean downFile(){
-		boolean temp = false;
-		return temp;
+		return false;
 	}
 	
 	public boolean getISTransferring() {
