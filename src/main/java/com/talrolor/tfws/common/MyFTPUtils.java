@@ -99,9 +99,9 @@ public class MyFTPUtils extends AsyncTask<String, Integer, String>{
 	 * 监听接口
 	 */
 	public interface ThisListener extends EventListener {
-		void transferComplete(MyFTPUtils webHelperClass);
-		void loginServerFailed(MyFTPUtils webHelperClass);
-		void connectServerFailed(MyFTPUtils webHelperClass);
+		void transferComplete(MyFTPUtils pFtpUtils);
+		void loginServerFailed(MyFTPUtils pFtpUtils);
+		void connectServerFailed(MyFTPUtils pFtpUtils);
 	}
 	
 	public void setThisListener(ThisListener pListener) {
