@@ -105,9 +105,9 @@ public class MyFTP4jUtils extends AsyncTask<String, Integer, String> {
 	 * 监听接口
 	 */
 	public interface ThisListener extends EventListener {
-		void transferComplete(MyFTP4jUtils webHelperClass);
-		void loginServerFailed(MyFTP4jUtils webHelperClass);
-		void connectServerFailed(MyFTP4jUtils webHelperClass);
+		void transferComplete(MyFTP4jUtils pFtpUtils);
+		void loginServerFailed(MyFTP4jUtils pFtpUtils);
+		void connectServerFailed(MyFTP4jUtils pFtpUtils);
 	}
 	
 	public void setThisListener(ThisListener pListener) {
