@@ -62,13 +62,13 @@ public class AppGlobal {
 	/************************************************************Key********************************************************/
 	public static final String BMap_Key = "";	
 	/**
-	 * SimpleDateFormat patterns. HH is the 24-hour clock. DateFormat_Miliseconds separates SSS
+	 * SimpleDateFormat patterns. HH is the 24-hour clock. DateFormat_Milliseconds separates SSS
 	 * with a colon, not a dot, so text made with one pattern only parses back with the same
 	 * pattern.
 	 */
 	public static final String DateFormat_ShortDate = "yyyy-MM-dd";
 	public static final String DateFormat_Time = "HH:mm";
-	public static final String DateFormat_Miliseconds = "yyyy-MM-dd HH:mm:ss:SSS";
+	public static final String DateFormat_Milliseconds = "yyyy-MM-dd HH:mm:ss:SSS";
 	public static final String DateFormat_Minute = "yyyy-MM-dd HH:mm";
 	
 	
@@ -140,7 +140,7 @@ public class AppGlobal {
 	private ArrayList<TFActivity> MyInphaseActivityList = new ArrayList<TFActivity>();
 	
 	//所有要处理的离线化数据的活动中的资源
-	private ArrayList<String> MyInphaseResourse = new ArrayList<String>();
+	private ArrayList<String> MyInphaseResource = new ArrayList<String>();
 	
 	//用户在不同页面中转换时用到的数据
 	private UserTempData MyUserTempData = new UserTempData();	
@@ -347,12 +347,12 @@ public class AppGlobal {
 	
 	
     /********所有要处理的离线化数据的活动中的资源**********/
-    public ArrayList<String> getMyInphaseResourse() {
-    	return MyInphaseResourse;
+    public ArrayList<String> getMyInphaseResource() {
+    	return MyInphaseResource;
     }
 
-    public void setMyInphaseResourse(ArrayList<String> myInphaseResourse) {
-    	MyInphaseResourse = myInphaseResourse;
+    public void setMyInphaseResource(ArrayList<String> myInphaseResource) {
+    	MyInphaseResource = myInphaseResource;
     }
     
     

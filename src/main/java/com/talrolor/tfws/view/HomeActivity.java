@@ -1378,7 +1378,7 @@ public class HomeActivity extends BaseActivity {
 
 		}else{
 			/* 暂无此資源 进入资源下载阶段，以活动为维度*/
-			appContext.getMyAppGlobal().setMyInphaseResourse(DBHelperUtils.getActivityResource(AppContext.DB_HELPER, pTFActivity,appContext.getCurrentUser()));
+			appContext.getMyAppGlobal().setMyInphaseResource(DBHelperUtils.getActivityResource(AppContext.DB_HELPER, pTFActivity,appContext.getCurrentUser()));
 			downloadActivityZipFile(appContext.getMyAppGlobal().getMyActivity());
 		}
 	}
@@ -1692,7 +1692,7 @@ public class HomeActivity extends BaseActivity {
 			Message msg = new Message();
 			try
 			{
-			File zip_files= hmpost.zipUploadFils(appContext.getCurrentUser().getID());
+			File zip_files= hmpost.zipUploadFiles(appContext.getCurrentUser().getID());
 			if(zip_files != null){
 				MyResult result = new MyResult();
 				result.setResultCode(0);
@@ -1725,7 +1725,7 @@ public class HomeActivity extends BaseActivity {
 	    myftputils.setFtpPassword(appContext.getMyAppGlobal().getMyUserTempData().getFTPPassword());
 	    myftputils.setFtpDir("answer");
 	    myftputils.setMyActivityAnswerFiles(appContext.getMyAppGlobal().getMyActivityAnswerFiles());
-		myftputils.zipUploadFils(appContext.getCurrentUser().getID());
+		myftputils.zipUploadFiles(appContext.getCurrentUser().getID());
 	    myftputils.setThisListener(new MyFTP4jUtils.ThisListener() {
 		    @Override
 		    public void transferComplete(MyFTP4jUtils pMyFTPUtils) {

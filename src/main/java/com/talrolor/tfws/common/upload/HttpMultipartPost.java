@@ -33,7 +33,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	private File zip_file;
 	private Context context;
 	private String MyAuthorization = "";
-	private String MyRul = "";
+	private String MyUrl = "";
 	private long totalSize;
 	private boolean isSending = false;
 	private String Mylan = "hk";//en
@@ -46,7 +46,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		this.zip_file = null;
 		this.context = context;
 		MyAuthorization = pAuthorization;
-		MyRul = pUrl;
+		MyUrl = pUrl;
 	}
 
 	public String getMylan() {
@@ -72,7 +72,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	 * deleted first. If zipping fails, the error is printed and null is returned, so no empty or
 	 * partial zip is sent.
 	 */
-	public File zipUploadFils(String pUserID) {
+	public File zipUploadFiles(String pUserID) {
 		System.out.println("Http=========pUserID:" + pUserID);
 		zip_file = new File(MyUtils.SDCardDIR +AppGlobal.SD_Answer +"/"+pUserID + "_content_zipfile.zip");
 
@@ -133,7 +133,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		String serverResponse = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost(MyRul);
+		HttpPost httpPost = new HttpPost(MyUrl);
 		httpPost.addHeader("Authorization", MyAuthorization);
 		try {
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(
