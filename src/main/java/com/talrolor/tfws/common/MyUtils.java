@@ -74,7 +74,7 @@ public class MyUtils {
 	/**
 	 * 读本地图片，没有或无法解码时为 null
 	 */
-	public static Bitmap getLoacalBitmap(String pPath) {
+	public static Bitmap getLocalBitmap(String pPath) {
 		return BitmapFactory.decodeFile(pPath);
 	}
 
@@ -82,7 +82,7 @@ public class MyUtils {
 	 * 图片缩图；尺寸未知（0）时返回原图
 	 */
 	public static Bitmap getImageThumbnail(String pPath, int pWidth, int pHeight) {
-		Bitmap bitmap = getLoacalBitmap(pPath);
+		Bitmap bitmap = getLocalBitmap(pPath);
 		if (bitmap == null || pWidth <= 0 || pHeight <= 0) {
 			return bitmap;
 		}

@@ -1091,13 +1091,13 @@ public class HomeActivity extends BaseActivity {
 	
     /* LoadSchoolLogo*/
 	private void loadSchoolLogo(String pSchoolLogoLocalURL) {
-		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLocalURL);
+		Bitmap bp = MyUtils.getLocalBitmap(pSchoolLogoLocalURL);
 		iv_schoollogo.setImageBitmap(bp);
 	}
 
 	/* Load User Logo*/
 	private void loadAvatar(String pAvatar) {
-		Bitmap bp = MyUtils.getLoacalBitmap(pAvatar);
+		Bitmap bp = MyUtils.getLocalBitmap(pAvatar);
 		iv_avatar.setImageBitmap(bp);
 	}
 	

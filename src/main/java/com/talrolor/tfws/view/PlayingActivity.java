@@ -653,12 +653,12 @@ public class PlayingActivity extends BaseActivity{
 	}
 	//校徽
 	private void loadSchoolLogo(String pSchoolLogoLoalURL){
-		Bitmap bp = MyUtils.getLoacalBitmap(pSchoolLogoLoalURL);
+		Bitmap bp = MyUtils.getLocalBitmap(pSchoolLogoLoalURL);
 		iv_schoollogo.setImageBitmap(bp);
 	}
 	//头像
 	private void loadAvatar(String pAvatar){
-		Bitmap bp = MyUtils.getLoacalBitmap(pAvatar);
+		Bitmap bp = MyUtils.getLocalBitmap(pAvatar);
 		iv_avatar.setImageBitmap(bp);
 	}
 	/**

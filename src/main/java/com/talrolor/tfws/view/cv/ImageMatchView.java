@@ -260,7 +260,7 @@ public class ImageMatchView extends LinearLayout implements View.OnLongClickList
 				if (!StringUtils.isEmptyWithNull(arr_so.get(i)
 						.getOptionMatchContent())) {
 					bp_so = MyUtils
-							.getLoacalBitmap(MyUtils.getLocalFilePath(
+							.getLocalBitmap(MyUtils.getLocalFilePath(
 									3, arr_so
 											.get(i).getOptionMatchContent(),
 									true));

@@ -586,7 +586,7 @@ public class MediaView  extends LinearLayout implements MediaRecorder.OnInfoList
     
     //加载缩略图
     private void loadFileImage(String pFilePath) {
-		Bitmap bp=MyUtils.getLoacalBitmap(pFilePath);
+		Bitmap bp=MyUtils.getLocalBitmap(pFilePath);
 		iv_image.setImageBitmap(bp);
     }
            

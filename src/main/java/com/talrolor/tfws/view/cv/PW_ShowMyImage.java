@@ -162,7 +162,7 @@ public class PW_ShowMyImage extends LinearLayout {
 	 * set.
 	 */
 	public void initMyImage(String pLocalPath){
-		Bitmap bp = MyUtils.getLoacalBitmap(pLocalPath);
+		Bitmap bp = MyUtils.getLocalBitmap(pLocalPath);
 		iv_myimage.setImageBitmap(bp);
 	}
 	

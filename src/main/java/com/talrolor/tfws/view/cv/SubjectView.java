@@ -396,7 +396,7 @@ public class SubjectView extends LinearLayout {
                         ibtn_viewimage.setVisibility(View.VISIBLE);
                         String str_soimagepath = MyUtils.getLocalFilePath(3, item_so.getOptionImage(), true);
                         if (MyUtils.checkFileExists(str_soimagepath)) {
-                            Bitmap bp_so = MyUtils.getLoacalBitmap(str_soimagepath);
+                            Bitmap bp_so = MyUtils.getLocalBitmap(str_soimagepath);
                             ibtn_viewimage.setScaleType(ImageView.ScaleType.FIT_START);
                             ibtn_viewimage.setImageBitmap(bp_so);
                         }
