@@ -42,7 +42,7 @@ private static final int RC_CAPTURE_IMAGE = 1;
 private static final int RC_TAKE_VIDEO = 2;
 private static final int ZXING_SCAN = 3;	
 public static final int RC_GET_IMAGE = 4;
-public static final int RC_GET_VEDIO = 5;
+public static final int RC_GET_VIDEO = 5;
 public static final int RC_GET_AUDIO = 6;
 
 private Button btn_test;
@@ -254,11 +254,11 @@ private String language;
 				appContext.getMyAppGlobal().getMySysRec().setFilePath("");
 			}
 		}
-		if (requestCode == RC_GET_VEDIO) 
+		if (requestCode == RC_GET_VIDEO) 
 		{
 			if(resultCode == RESULT_OK) 
 			{
-				this.getMediaFileHandler(data,RC_GET_VEDIO);
+				this.getMediaFileHandler(data,RC_GET_VIDEO);
 
 			}
 			else
@@ -347,11 +347,11 @@ private String language;
 					// other value gets the Chinese title.
 					if (language.equals("en"))
 					{
-						startActivityForResult(Intent.createChooser(intent, "Select video"), RC_GET_VEDIO);
+						startActivityForResult(Intent.createChooser(intent, "Select video"), RC_GET_VIDEO);
 					}
 					else
 					{
-						startActivityForResult(Intent.createChooser(intent, "選擇視頻"), RC_GET_VEDIO);
+						startActivityForResult(Intent.createChooser(intent, "選擇視頻"), RC_GET_VIDEO);
 					}
 				}
 				else
@@ -444,7 +444,7 @@ private String language;
 			    // directly.
 			    cursor = loader.loadInBackground();  			   
 			}
-			if(pAnswerMode == RC_GET_VEDIO)
+			if(pAnswerMode == RC_GET_VIDEO)
 			{  
 			    // MediaStore.Images.Media.DATA names the same _data column that video and audio
 			    // rows use, so one constant serves all three modes.
@@ -510,7 +510,7 @@ private String language;
 
 				}
 			}
-			if(pAnswerMode ==RC_GET_VEDIO)
+			if(pAnswerMode ==RC_GET_VIDEO)
 			{
 				if(!MyUtils.checkIFVedioFile(s_tf_path))
 				{
@@ -552,7 +552,7 @@ private String language;
 			}
 			ff = new File(s_tf_path);
 			
-			if(pAnswerMode ==RC_GET_VEDIO)
+			if(pAnswerMode ==RC_GET_VIDEO)
 			{
 				
 				// A reported size of 0 skips the limit check. Otherwise formatFileSize with unit 3
@@ -618,7 +618,7 @@ private String language;
 					// i_42_<yyyyMMddHHmmss>.jpg. The extension is kept from the source file.
 					tf_filename = "i_"+appContext.getCurrentUser().getID()+"_"+s_time+"."+s_ExtName;
 				}
-				if(pAnswerMode ==RC_GET_VEDIO)
+				if(pAnswerMode ==RC_GET_VIDEO)
 				{
 					tf_filename = "v_"+appContext.getCurrentUser().getID()+"_"+s_time+"."+s_ExtName;
 				}
