@@ -553,19 +553,19 @@ public class PlayingActivity extends BaseActivity{
 		String title ;
 		String messagecontent ;
 		String btnconfirmStr ;
-		String btnCancle ;
+		String btnCancel ;
 		
 		if(language.equals("en")){
 			title = getResources().getString(R.string.T_Tip_en);
     		messagecontent = getResources().getString(R.string.T_Alert_Message_CloseActivityConfirm_en);
     		btnconfirmStr = getResources().getString(R.string.T_OK_en);
-    		btnCancle = getResources().getString(R.string.T_Cancel_en);
+    		btnCancel = getResources().getString(R.string.T_Cancel_en);
 		}
     	else{
     		title = getResources().getString(R.string.T_Tip);
     		messagecontent = getResources().getString(R.string.T_Alert_Message_CloseActivityConfirm);
     		btnconfirmStr = getResources().getString(R.string.T_OK);
-    		btnCancle = getResources().getString(R.string.T_Cancel);
+    		btnCancel = getResources().getString(R.string.T_Cancel);
     	}
     	try{
     		(new AlertDialog.Builder(this)).setTitle(title).setMessage(
@@ -576,7 +576,7 @@ public class PlayingActivity extends BaseActivity{
                 { 
                 	saveExit();
                 }
-            }).setNegativeButton(btnCancle, 
+            }).setNegativeButton(btnCancel, 
             		new DialogInterface.OnClickListener() { 
                 @Override 
                 public void onClick(DialogInterface dialog, int which) { 
@@ -652,8 +652,8 @@ public class PlayingActivity extends BaseActivity{
 		}
 	}
 	//校徽
-	private void loadSchoolLogo(String pSchoolLogoLoalURL){
-		Bitmap bp = MyUtils.getLocalBitmap(pSchoolLogoLoalURL);
+	private void loadSchoolLogo(String pSchoolLogoLocalURL){
+		Bitmap bp = MyUtils.getLocalBitmap(pSchoolLogoLocalURL);
 		iv_schoollogo.setImageBitmap(bp);
 	}
 	//头像
@@ -803,19 +803,19 @@ public class PlayingActivity extends BaseActivity{
     	String title ;
 		String messagecontent ;
 		String btnconfirmStr ;
-		String btnCancle ;
+		String btnCancel ;
 		
 		if(language.equals("en")){
 			title = getResources().getString(R.string.T_Tip_en);
     		messagecontent = getResources().getString(R.string.T_Alert_Message_FulfilActivity_en);
     		btnconfirmStr = getResources().getString(R.string.T_OK_en);
-    		btnCancle = getResources().getString(R.string.T_ContinueAnswer_en);
+    		btnCancel = getResources().getString(R.string.T_ContinueAnswer_en);
 		}
     	else{
     		title = getResources().getString(R.string.T_Tip);
     		messagecontent = getResources().getString(R.string.T_Alert_Message_FulfilActivity);
     		btnconfirmStr = getResources().getString(R.string.T_OK);
-    		btnCancle = getResources().getString(R.string.T_ContinueAnswer);
+    		btnCancel = getResources().getString(R.string.T_ContinueAnswer);
     	}
     	try{
     		(new AlertDialog.Builder(this)).setTitle(title).setMessage(
@@ -826,7 +826,7 @@ public class PlayingActivity extends BaseActivity{
                 { 
                 	saveExit();
                 }
-            }).setNegativeButton(btnCancle, 
+            }).setNegativeButton(btnCancel, 
             		new DialogInterface.OnClickListener() { 
                 @Override 
                 public void onClick(DialogInterface dialog, int which) { 
