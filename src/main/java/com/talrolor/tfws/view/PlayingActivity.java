@@ -235,7 +235,7 @@ public class PlayingActivity extends BaseActivity{
 			if(!AppContext.callUserId.equals("")){
 				if(!AppContext.callUserId.equals(appContext.getCurrentUser().getID())){
 					//当前来电的用户和登陆的用户不一致
-					confrimSaveExit();
+					confirmSaveExit();
 				}
 			}
 	}
@@ -498,7 +498,7 @@ public class PlayingActivity extends BaseActivity{
 		}
 		else{
 			HideAllKeyboard();
-			confrimSaveExit();
+			confirmSaveExit();
 		}
 	}
 	private void HideAllKeyboard(){
@@ -512,7 +512,7 @@ public class PlayingActivity extends BaseActivity{
 	}
 	//校徽
     private void imgvLogoClick(){
-    	confrimSaveExit();
+    	confirmSaveExit();
     }
 	//log out
 	private void btnLogoutClick(){
@@ -543,13 +543,13 @@ public class PlayingActivity extends BaseActivity{
 				UIHelper.ToastMessage(this, getResources().getString(R.string.T_Alert_Message_AudioRecording));
 		}
 		else{
-			confrimSaveExit();
+			confirmSaveExit();
 		}
 	}
 	/**
 	 * 离开本页面时询问用户是否确认离开
 	 */
-	private void confrimSaveExit(){
+	private void confirmSaveExit(){
 		String title ;
 		String messagecontent ;
 		String btnconfirmStr ;
