@@ -105,7 +105,7 @@ public class MyUtils {
 		return format.equals("png") || format.equals("jpeg") || format.equals("jpg");
 	}
 
-	public static boolean checkIFVedioFile(String pPath) {
+	public static boolean checkIFVideoFile(String pPath) {
 		String format = FileUtils.getFileFormat(pPath).toLowerCase();
 		return format.equals("mp4") || format.equals("3gp");
 	}

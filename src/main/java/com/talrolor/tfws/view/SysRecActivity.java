@@ -512,7 +512,7 @@ private String language;
 			}
 			if(pAnswerMode ==RC_GET_VIDEO)
 			{
-				if(!MyUtils.checkIFVedioFile(s_tf_path))
+				if(!MyUtils.checkIFVideoFile(s_tf_path))
 				{
 					this.resetMySysRec();
 					if(language.equals("en"))	
