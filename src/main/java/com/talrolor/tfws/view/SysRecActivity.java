@@ -792,13 +792,13 @@ private String language;
 		            // The lower-cased extension selects the format: jpg and jpeg are saved as JPEG
 		            // and png as PNG. Files with any other extension are left untouched, as are
 		            // files no larger than maxfilesize.
-		            String s_extentname = pLocalPath.substring(pLocalPath.lastIndexOf(".") + 1).toLowerCase();
-		            if(s_extentname.equals("jpeg") || s_extentname.equals("jpg"))
+		            String s_extname = pLocalPath.substring(pLocalPath.lastIndexOf(".") + 1).toLowerCase();
+		            if(s_extname.equals("jpeg") || s_extname.equals("jpg"))
 		            {
 		            	Bitmap bm = this.getimage(pLocalPath,0);
 		            	this.saveBitmap(pLocalPath,bm,0);
 		            }
-		            if(s_extentname.equals("png"))
+		            if(s_extname.equals("png"))
 		            {
 		            	Bitmap bm = this.getimage(pLocalPath,1);
 		            	this.saveBitmap(pLocalPath,bm,1);
