@@ -845,8 +845,7 @@ private String language;
              options -= 10;  
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        Bitmap bitmap =BitmapFactory.decodeStream(isBm, null, null);  
-        return bitmap;  
+        return BitmapFactory.decodeStream(isBm, null, null);  
 	}  
   
 	private Bitmap getimage(String srcPath,int pType) {  
