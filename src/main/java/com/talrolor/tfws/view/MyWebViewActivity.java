@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class MyWebViewActivity extends BaseActivity {
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				wv_browser.setBackgroundColor(0);
+				wv_browser.setBackgroundColor(Color.TRANSPARENT);
 				super.onPageStarted(view, url, favicon);
 			}
 			

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class ViewShareActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				wv_browser.setBackgroundColor(0x00000000);
+				wv_browser.setBackgroundColor(Color.TRANSPARENT);
 				super.onPageStarted(view, url, favicon);
 			}
 
