@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talrolor.tfws.view.HomeActivity;
 import com.talrolor.tfws.view.LoginActivity;
@@ -96,7 +97,9 @@ public abstract class AppTestCase {
 	 * Waits until Home's sync with the server has ended and the list shows its page.
 	 */
 	protected static void waitForSync(HomeActivity pHome) {
+		ListView list = (ListView) pHome.findViewById(R.id.plv_al_home_activitylist);
 		waitUntil(() -> app().getMyAppGlobal().getMyActivityList().size() > 0
-				&& (pHome.progressDialog == null || !pHome.progressDialog.isShowing()));
+				&& (pHome.progressDialog == null || !pHome.progressDialog.isShowing())
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 }
